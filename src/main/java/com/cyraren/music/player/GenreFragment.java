@@ -74,7 +74,9 @@ public class GenreFragment extends Fragment {
 				
 				@Override
 				public void onClick(View v) {
-					
+					if (getActivity().getSupportFragmentManager().getBackStackEntryCount() > 0) {
+						getActivity().getSupportFragmentManager().popBackStack();
+					}
 				}
 			});
 		}

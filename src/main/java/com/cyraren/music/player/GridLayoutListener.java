@@ -35,6 +35,11 @@ public class GridLayoutListener implements ViewTreeObserver.OnGlobalLayoutListen
 
             GridLayout.LayoutParams params = (GridLayout.LayoutParams) view
                     .getLayoutParams();
+            // Setting the params asks for another layout pass, so only a change is applied;
+            // otherwise every pass would start the next one.
+            if (params.width == w - 2 * MARGIN && (!fixHeight || params.height == w - 2 * MARGIN)) {
+                continue;
+            }
             params.width = w - 2 * MARGIN;
 
             // With fixHeight the cells become squares of the same size.
