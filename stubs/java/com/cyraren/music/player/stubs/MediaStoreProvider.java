@@ -57,7 +57,8 @@ public class MediaStoreProvider extends ContentProvider {
 
 	/**
 	 * Reads a library file, one song a line: title, artist, album, genre, duration in ms, file
-	 * path and, optionally, a cover image file for the song's album, separated by tabs. Returns
+	 * path and, optionally, a cover image file for the song's album and 0 for a file that is not
+	 * music, separated by tabs. Returns
 	 * the rows read, so the host can tell its media player each file's duration.
 	 */
 	public List<String[]> load(File library) throws IOException {
@@ -116,7 +117,7 @@ public class MediaStoreProvider extends ContentProvider {
 		values.put("_data", path);
 		values.put("_display_name", new File(path).getName());
 		values.put("duration", Integer.parseInt(song[4]));
-		values.put("is_music", 1);
+		values.put("is_music", song.length > 7 ? Integer.parseInt(song[7]) : 1);
 		long audioId = db.insert("audio", null, values);
 		ContentValues member = new ContentValues();
 		member.put("audio_id", audioId);
@@ -192,7 +193,9 @@ public class MediaStoreProvider extends ContentProvider {
 	@Override
 	public Uri insert(Uri uri, ContentValues values) {
 		Object[] target = target(uri);
-		if ("playlists".equals(target[0])) {
+		if ("genres".equals(target[0])) {
+			return ContentUris.withAppendedId(uri, db.insert("genres", null, values));
+		} else if ("playlists".equals(target[0])) {
 			values.put("date_added", System.currentTimeMillis());
 			long id = db.insert("playlists", null, values);
 			return id < 0 ? null : ContentUris.withAppendedId(uri, id);
