@@ -72,7 +72,7 @@ public class MainActivity extends AppCompatActivity {
 		mDrawer = new DrawerBuilder()
 				.withActivity(this)
 				.withToolbar(toolbar)
-				.withHeader(R.layout.drawer_header)
+				.withStickyHeader(R.layout.drawer_header)
 				.addDrawerItems(
 						new PrimaryDrawerItem().withName(R.string.drawer_item_library).withIdentifier(DRAWER_ITEM_LIBRARY),
 						new PrimaryDrawerItem().withName(R.string.drawer_item_folders).withIdentifier(DRAWER_ITEM_FOLDERS),

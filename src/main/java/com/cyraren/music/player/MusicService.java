@@ -204,19 +204,24 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
 		saveState();
 	}
 
+	private static final int REPORT_INTERVAL = 100;
+
 	// Reports the current playback position to the listeners while the player runs.
 	private class CallPlaying extends Thread {
 		@Override
 		public void run() {
-			// Runs until the player stops or is set to null. A listener added or removed mid-loop
-			// only skips that round of reports.
+			// Runs until the player stops or is set to null, reporting every REPORT_INTERVAL ms. A
+			// listener added or removed mid-loop only skips that round of reports.
 			while (mMediaPlayer != null && mMediaPlayer.isPlaying()) {
 				try {
 					for (MusicServiceListener listener : listeners) {
 						listener.onPlaing(mMediaPlayer.getCurrentPosition());
 					}
+					Thread.sleep(REPORT_INTERVAL);
 				} catch (ConcurrentModificationException e) {
 					e.printStackTrace();
+				} catch (InterruptedException e) {
+					return;
 				}
 			}
 		}
