@@ -21,7 +21,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class DataHandlerTest {
@@ -94,6 +96,38 @@ public class DataHandlerTest {
 		Album roads = DataHandler.getAlbumByName(resolver, "Roads");
 		assertEquals("Roads", DataHandler.getAlbumById(resolver, roads.getId()).getAlbum());
 		assertNull(DataHandler.getAlbumById(resolver, 999));
+	}
+
+	@Test
+	public void appendedMembersGetTheCountPlusTheSongIdAsPlayOrder() {
+		Playlist playlist = DataHandler.createPlaylist(resolver, "Mix");
+		List<Song> songs = DataHandler.getAllSongs(resolver);
+		DataHandler.addToPlaylist(resolver, playlist, songs.get(2));
+		DataHandler.addToPlaylist(resolver, playlist, songs.get(0));
+		android.database.Cursor cursor = resolver.query(MediaStore.Audio.Playlists.Members.getContentUri("external", playlist.getId()),
+				new String[]{MediaStore.Audio.Playlists.Members.AUDIO_ID, MediaStore.Audio.Playlists.Members.PLAY_ORDER}, null, null, "_id");
+		cursor.moveToNext();
+		assertEquals(songs.get(2).getId(), cursor.getInt(0));
+		assertEquals(songs.get(2).getId(), cursor.getInt(1));
+		cursor.moveToNext();
+		assertEquals(1 + songs.get(0).getId(), cursor.getInt(1));
+		cursor.close();
+	}
+
+	@Test
+	public void playlistWritesAreTrueOnlyWhenARowChanged() {
+		Playlist mix = DataHandler.createPlaylist(resolver, "Mix");
+		Playlist other = DataHandler.createPlaylist(resolver, "Other");
+		assertNull(DataHandler.createPlaylist(resolver, "Mix"));
+		DataHandler.addToPlaylist(resolver, mix, DataHandler.getAllSongs(resolver).get(0));
+		Song member = DataHandler.getSongsByPlaylist(resolver, mix).get(0);
+		assertTrue(DataHandler.removeFromPlaylist(resolver, mix, member));
+		assertFalse(DataHandler.removeFromPlaylist(resolver, mix, member));
+		assertTrue(DataHandler.renamePlaylist(resolver, mix, "Road"));
+		assertFalse(DataHandler.renamePlaylist(resolver, mix, "Other"));
+		assertTrue(DataHandler.removePlaylist(resolver, other));
+		assertFalse(DataHandler.removePlaylist(resolver, other));
+		assertFalse(DataHandler.renamePlaylist(resolver, other, "Gone"));
 	}
 
 }
