@@ -3,8 +3,10 @@ package com.cyraren.music.player;
 import android.graphics.Rect;
 import android.support.v7.widget.PopupMenu;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.cyraren.music.player.stubs.Host;
@@ -58,6 +60,19 @@ public abstract class AppHarness {
 	protected void back() {
 		activity.onBackPressed();
 		host.settle();
+	}
+
+	/**
+	 * Taps the toolbar's navigation icon: the drawer indicator or the up arrow.
+	 */
+	protected void navigationClick() {
+		Toolbar toolbar = (Toolbar) activity.findViewById(R.id.toolbar);
+		for (int i = 0; i < toolbar.getChildCount(); i++) {
+			if (toolbar.getChildAt(i) instanceof ImageButton && toolbar.getChildAt(i).isShown()) {
+				click(toolbar.getChildAt(i));
+				return;
+			}
+		}
 	}
 
 	protected CharSequence title() {

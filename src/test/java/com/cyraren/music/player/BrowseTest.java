@@ -3,9 +3,7 @@ package com.cyraren.music.player;
 import android.content.ContentValues;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.Toolbar;
 import android.view.View;
-import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -30,16 +28,6 @@ public class BrowseTest extends AppHarness {
 				song("Evening", "Ann", "First", "Folk", 61000, "/music/ann/first/evening.mp3"),
 				song("Noon", "Bob", "Second", "Jazz", 125000, "/music/bob/noon.mp3"),
 				song("Ringtone", "Bob", "Second", "Jazz", 3000, "/music/bob/ring.ogg") + "\t\t0");
-	}
-
-	private void navigationClick() {
-		Toolbar toolbar = (Toolbar) activity.findViewById(R.id.toolbar);
-		for (int i = 0; i < toolbar.getChildCount(); i++) {
-			if (toolbar.getChildAt(i) instanceof ImageButton) {
-				click(toolbar.getChildAt(i));
-				return;
-			}
-		}
 	}
 
 	private String errorMessage() {
