@@ -20,6 +20,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.Volley;
 import com.cyraren.music.player.data.DataHandler;
 import com.mikepenz.materialdrawer.Drawer;
@@ -67,7 +68,18 @@ public class MainActivity extends AppCompatActivity {
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 		mSlidingUpPanelLayout = (SlidingUpPanelLayout) findViewById(R.id.sliding_layout);
-		mRequestQueue = Volley.newRequestQueue(this);
+		// The artist.api.url setting points the artist image searches at another server.
+		final String artistApiUrl = System.getProperty("artist.api.url");
+		if (artistApiUrl == null) {
+			mRequestQueue = Volley.newRequestQueue(this);
+		} else {
+			mRequestQueue = Volley.newRequestQueue(this, new HurlStack(new HurlStack.UrlRewriter() {
+				@Override
+				public String rewriteUrl(String url) {
+					return url.replaceFirst("^https?://[^/]+", artistApiUrl);
+				}
+			}));
+		}
 
 		mDrawer = new DrawerBuilder()
 				.withActivity(this)
