@@ -3,7 +3,9 @@ package com.cyraren.music.player;
 import android.graphics.Rect;
 import android.support.v7.widget.PopupMenu;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
@@ -73,6 +75,15 @@ public abstract class AppHarness {
 				return;
 			}
 		}
+	}
+
+	/**
+	 * Submits a query in the toolbar's search action.
+	 */
+	protected void search(String query) {
+		MenuItem item = ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_search);
+		((SearchView) item.getActionView()).setQuery(query, true);
+		host.settle();
 	}
 
 	protected CharSequence title() {

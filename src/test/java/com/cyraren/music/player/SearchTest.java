@@ -1,8 +1,5 @@
 package com.cyraren.music.player;
 
-import android.support.v7.widget.SearchView;
-import android.support.v7.widget.Toolbar;
-import android.view.MenuItem;
 import android.widget.TextView;
 
 import com.cyraren.music.player.data.DataHandler;
@@ -24,12 +21,6 @@ public class SearchTest extends AppHarness {
 				song("Evening", "Ann", "First", "Folk", 61000, "/music/ann/evening.mp3"),
 				song("Noon", "Bob", "Second", "Jazz", 125000, "/music/bob/noon.mp3"),
 				song("Ann's jingle", "Bob", "Second", "Jazz", 3000, "/music/bob/jingle.ogg") + "\t\t0");
-	}
-
-	private void search(String query) {
-		MenuItem item = ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_search);
-		((SearchView) item.getActionView()).setQuery(query, true);
-		host.settle();
 	}
 
 	private String errorMessage() {
