@@ -101,7 +101,13 @@ public class PlayTest extends AppHarness {
 		assertEquals("Ann", text(R.id.drawer_header_artist));
 		assertEquals(Arrays.asList("Morning", "Noon", "Evening"), queue());
 		idle(5);
-		assertTrue(((SeekBar) activity.findViewById(R.id.seekBar1)).getProgress() >= 5000);
+		// The service reports the position from its own thread, every 100 ms.
+		SeekBar seekBar = (SeekBar) activity.findViewById(R.id.seekBar1);
+		for (int i = 0; i < 200 && (seekBar.getProgress() < 5000 || !text(R.id.player_current_position).matches("0:(0[5-9]|1[0-9])")); i++) {
+			Thread.sleep(25);
+			ShadowLooper.idleMainLooper();
+		}
+		assertTrue(seekBar.getProgress() >= 5000);
 		assertTrue(text(R.id.player_current_position).matches("0:(0[5-9]|1[0-9])"));
 	}
 
