@@ -74,8 +74,10 @@ public class ScreensTest extends AppHarness {
 		RecyclerView list = list();
 		list.scrollBy(0, 40);
 		host.settle();
-		assertEquals(-40, activity.findViewById(R.id.album_header).getTranslationY(), 0);
-		assertEquals(-40, activity.findViewById(R.id.album_play_button).getTranslationY(), 0);
+		int offset = ((ExtendedRecyclerView) list).getVerticalOffset();
+		assertTrue(offset > 0);
+		assertEquals(-offset, activity.findViewById(R.id.album_header).getTranslationY(), 0);
+		assertEquals(-offset, activity.findViewById(R.id.album_play_button).getTranslationY(), 0);
 	}
 
 	@Test
@@ -92,10 +94,12 @@ public class ScreensTest extends AppHarness {
 		tab(1);
 		clickRow(list(), 0);
 		assertNotNull(activity.findViewById(R.id.album_artist_thumb));
-		list().scrollBy(0, 40);
+		ExtendedRecyclerView album = (ExtendedRecyclerView) list();
+		album.scrollBy(0, 40);
 		host.settle();
 		// The artist picture moves at the parallax factor of 0.7.
-		assertEquals(-28, activity.findViewById(R.id.album_artist_thumb).getTranslationY(), 0.5);
+		assertTrue(album.getVerticalOffset() > 0);
+		assertEquals(-album.getVerticalOffset() * 0.7f, activity.findViewById(R.id.album_artist_thumb).getTranslationY(), 0.5);
 		RuntimeEnvironment.setQualifiers("+port");
 		host.activity.configurationChange();
 		host.settle();

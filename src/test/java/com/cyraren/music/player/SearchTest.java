@@ -40,13 +40,13 @@ public class SearchTest extends AppHarness {
 		assertEquals(0f, activity.findViewById(R.id.toolbar_container).getTranslationY(), 0);
 		assertEquals(Arrays.asList("Shuffle all", "Noon | Bob"), rows(list()));
 
-		back();
+		navigationClick();
 		assertEquals("Library", title());
 		search("an");
 		assertEquals(Arrays.asList("Ann | 2 songs"), rows(list()));
 		clickRow(list(), 0);
 		assertEquals("Ann", title());
-		navigationClick();
+		back();
 		assertEquals("an", title());
 		tab(1);
 		assertEquals(Arrays.asList("First | Ann"), rows(list()));

@@ -12,6 +12,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.cyraren.music.player.MusicService;
 
 import org.robolectric.Robolectric;
@@ -45,6 +47,8 @@ public class Host {
 		host.service = Robolectric.buildService(MusicService.class).create();
 		shadowOf(application).setComponentNameAndServiceForBindService(
 				new ComponentName(application, MusicService.class), host.service.get().onBind(null));
+		// A touchscreen device: views take focus only when they ask for it in touch mode.
+		InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
 		Intent launch = application.getPackageManager().getLaunchIntentForPackage(application.getPackageName());
 		ResolveInfo info = application.getPackageManager().resolveActivity(launch, 0);
 		@SuppressWarnings("unchecked")
