@@ -104,6 +104,10 @@ public class SlidingTabLayout extends HorizontalScrollView {
 		@Override
 		public void onPageScrollStateChanged(int state) {
 			mScrollState = state;
+			// A scroll across several pages may end between their tabs, so it ends on the page's.
+			if (state == ViewPager.SCROLL_STATE_IDLE) {
+				mTabStrip.onPageChanged(mViewPager.getCurrentItem(), 0);
+			}
 			if (mViewPagerPageChangeListener != null) {
 				mViewPagerPageChangeListener.onPageScrollStateChanged(state);
 			}
