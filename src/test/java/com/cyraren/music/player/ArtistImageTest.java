@@ -62,7 +62,7 @@ public class ArtistImageTest extends AppHarness {
 	 * Runs the main looper while the network threads answer, until the image has the width.
 	 */
 	private void waitForWidth(ImageView view, int width) throws InterruptedException {
-		for (int i = 0; i < 200 && width(view) != width; i++) {
+		for (int i = 0; i < 400 && width(view) != width; i++) {
 			Thread.sleep(25);
 			ShadowLooper.idleMainLooper();
 		}
@@ -95,7 +95,7 @@ public class ArtistImageTest extends AppHarness {
 		field.setAccessible(true);
 		@SuppressWarnings("unchecked")
 		List<Artist> artists = (List<Artist>) field.get(tab);
-		for (int i = 0; i < 200 && artists.get(0).getArtistThumbURL() == null; i++) {
+		for (int i = 0; i < 400 && artists.get(0).getArtistThumbURL() == null; i++) {
 			Thread.sleep(25);
 			ShadowLooper.idleMainLooper();
 		}

@@ -312,17 +312,22 @@ public class PlayTest extends AppHarness {
 		host.settle();
 		assertTrue(service.isPaused());
 
+		service.setShuffle(true);
 		Intent meta = null;
 		Intent state = null;
+		Intent queue = null;
 		for (Intent intent : shadowOf(activity.getApplication()).getBroadcastIntents()) {
 			if (RemoteControllClientHelper.META_CHANGED.equals(intent.getAction())) {
 				meta = intent;
 			} else if (RemoteControllClientHelper.PLAYSTATE_CHANGED.equals(intent.getAction())) {
 				state = intent;
+			} else if (RemoteControllClientHelper.QUEUE_CHANGED.equals(intent.getAction())) {
+				queue = intent;
 			}
 		}
 		assertEquals("Morning", meta.getStringExtra("track"));
 		assertFalse(state.getBooleanExtra("playing", true));
+		assertEquals(3, queue.getIntExtra("ListSize", 0));
 	}
 
 	@Test

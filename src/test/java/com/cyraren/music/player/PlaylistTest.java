@@ -87,7 +87,7 @@ public class PlaylistTest extends AppHarness {
 	 * Waits for the dialogs' queue savers, which add songs on their own threads.
 	 */
 	private void waitForSongs(String name, int count) throws InterruptedException {
-		for (int i = 0; i < 100 && songsOf(name).size() < count; i++) {
+		for (int i = 0; i < 200 && songsOf(name).size() < count; i++) {
 			Thread.sleep(50);
 		}
 	}

@@ -109,6 +109,18 @@ public class ScreensTest extends AppHarness {
 	}
 
 	@Test
+	@Config(qualifiers = "sw600dp-port")
+	public void tabletGridsHaveMoreColumns() throws Exception {
+		startLongLibrary();
+		GridLayoutManager grid = (GridLayoutManager) list().getLayoutManager();
+		assertEquals(3, grid.getSpanCount());
+		RuntimeEnvironment.setQualifiers("+land");
+		host.activity.configurationChange();
+		host.settle();
+		assertEquals(4, grid.getSpanCount());
+	}
+
+	@Test
 	@Config(qualifiers = "land")
 	public void landscapePlayerShowsTitleArtistAndAlbum() throws Exception {
 		startLongLibrary();
