@@ -143,7 +143,9 @@ public class PlayTest extends AppHarness {
 		SeekBar seekBar = (SeekBar) activity.findViewById(R.id.seekBar1);
 		shadowOf(seekBar).getOnSeekBarChangeListener().onProgressChanged(seekBar, 30000, true);
 		host.settle();
-		assertTrue(seekBar.getProgress() >= 30000);
+		// Pausing records the player's position.
+		click(activity.findViewById(R.id.player_action_play));
+		assertTrue(service.getLastPosition() >= 30000);
 	}
 
 	@Test
