@@ -20,6 +20,7 @@ import java.io.File;
 import java.io.FileWriter;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Predicate;
 
 /**
  * Starts the app in its host on a small library and works its screens as a user would.
@@ -102,47 +103,39 @@ public abstract class AppHarness {
 	 * The list that the screen shows now.
 	 */
 	protected RecyclerView list() {
-		return find(activity.findViewById(R.id.fragment_container), RecyclerView.class);
-	}
-
-	/**
-	 * The first view of the class that is on screen under the given view.
-	 */
-	protected static <T extends View> T find(View view, Class<T> type) {
-		if (!onScreen(view)) {
-			return null;
-		}
-		if (type.isInstance(view)) {
-			return type.cast(view);
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				T found = find(((ViewGroup) view).getChildAt(i), type);
-				if (found != null) {
-					return found;
-				}
+		return (RecyclerView) first(activity.findViewById(R.id.fragment_container), new Predicate<View>() {
+			@Override
+			public boolean test(View view) {
+				return view instanceof RecyclerView;
 			}
-		}
-		return null;
+		});
 	}
 
 	/**
 	 * The view with the id that is on screen, where pages hold several.
 	 */
-	protected View onScreen(int id) {
-		return onScreen(activity.getWindow().getDecorView(), id);
+	protected View onScreen(final int id) {
+		return first(activity.getWindow().getDecorView(), new Predicate<View>() {
+			@Override
+			public boolean test(View view) {
+				return view.getId() == id;
+			}
+		});
 	}
 
-	private static View onScreen(View view, int id) {
+	/**
+	 * The first view on screen under the given view that passes the test.
+	 */
+	private static View first(View view, Predicate<View> test) {
 		if (!onScreen(view)) {
 			return null;
 		}
-		if (view.getId() == id) {
+		if (test.test(view)) {
 			return view;
 		}
 		if (view instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = onScreen(((ViewGroup) view).getChildAt(i), id);
+				View found = first(((ViewGroup) view).getChildAt(i), test);
 				if (found != null) {
 					return found;
 				}

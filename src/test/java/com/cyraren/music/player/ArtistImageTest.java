@@ -21,6 +21,7 @@ import java.net.ServerSocket;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -75,7 +76,7 @@ public class ArtistImageTest extends AppHarness {
 		// A medium-density screen prefers 136 px: the 160 px image is nearest.
 		waitForWidth(thumb(0), 160);
 		assertEquals(160, width(thumb(0)));
-		assertEquals(true, isPlaceholder(thumb(1)));
+		assertTrue(isPlaceholder(thumb(1)));
 	}
 
 	@Test
@@ -100,7 +101,7 @@ public class ArtistImageTest extends AppHarness {
 			ShadowLooper.idleMainLooper();
 		}
 		assertEquals("not_supported", artists.get(0).getArtistThumbURL());
-		assertEquals(true, isPlaceholder(thumb(0)));
+		assertTrue(isPlaceholder(thumb(0)));
 	}
 
 	@Test
