@@ -97,10 +97,10 @@ public class BrowseTest extends AppHarness {
 	public void artistOpensWithItsSongsAndCount() throws Exception {
 		startLibrary();
 		RecyclerView list = list();
-		assertEquals(Arrays.asList("Ann | 2 songs", "Bob | 2 songs"), rows(list));
+		assertEquals(Arrays.asList("Ann | 2 songs", "Bob | 1 song"), rows(list));
 		clickRow(list, 1);
 		assertEquals("Bob", title());
-		assertEquals("2 songs", subtitle());
+		assertEquals("1 song", subtitle());
 		assertEquals(Arrays.asList("Shuffle all", "Noon | Bob"), rows(list()));
 	}
 

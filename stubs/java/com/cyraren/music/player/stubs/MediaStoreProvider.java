@@ -42,11 +42,15 @@ public class MediaStoreProvider extends ContentProvider {
 		db.execSQL("CREATE TABLE genre_map (audio_id INTEGER, genre_id INTEGER)");
 		db.execSQL("CREATE TABLE playlists (_id INTEGER PRIMARY KEY, name TEXT UNIQUE, date_added INTEGER, date_modified INTEGER)");
 		db.execSQL("CREATE TABLE playlist_map (_id INTEGER PRIMARY KEY, playlist_id INTEGER, audio_id INTEGER, play_order INTEGER)");
-		db.execSQL("CREATE VIEW albums AS SELECT _id, album, album_key, artist, album_art, "
-				+ "(SELECT count(*) FROM audio WHERE album_id = album_rows._id) AS numsongs FROM album_rows");
-		db.execSQL("CREATE VIEW artists AS SELECT _id, artist, artist_key, "
-				+ "(SELECT count(*) FROM audio WHERE artist_id = artist_rows._id) AS number_of_tracks, "
-				+ "(SELECT count(DISTINCT album_id) FROM audio WHERE artist_id = artist_rows._id) AS number_of_albums FROM artist_rows");
+		// Albums and artists, and their counts, are made of music only, so one with no music is
+		// not listed.
+		db.execSQL("CREATE VIEW albums AS SELECT * FROM (SELECT _id, album, album_key, artist, album_art, "
+				+ "(SELECT count(*) FROM audio WHERE album_id = album_rows._id AND is_music != 0) AS numsongs "
+				+ "FROM album_rows) WHERE numsongs > 0");
+		db.execSQL("CREATE VIEW artists AS SELECT * FROM (SELECT _id, artist, artist_key, "
+				+ "(SELECT count(*) FROM audio WHERE artist_id = artist_rows._id AND is_music != 0) AS number_of_tracks, "
+				+ "(SELECT count(DISTINCT album_id) FROM audio WHERE artist_id = artist_rows._id AND is_music != 0) AS number_of_albums "
+				+ "FROM artist_rows) WHERE number_of_tracks > 0");
 		db.execSQL("CREATE VIEW genre_members AS SELECT " + AUDIO_COLUMNS + ", genre_id "
 				+ "FROM audio JOIN genre_map ON audio._id = genre_map.audio_id");
 		db.execSQL("CREATE VIEW playlist_members AS SELECT playlist_map._id AS _id, audio_id, playlist_id, play_order, title, title_key, "
