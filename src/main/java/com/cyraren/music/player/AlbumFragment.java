@@ -252,16 +252,23 @@ public class AlbumFragment extends Fragment {
                 switch (item.getItemId()) {
 
                     case R.id.album_song_shuffle:
-                        // Shuffles the whole album, whichever row's menu was opened.
-                        musicService.shuffle(mDataSet);
+                        // Shuffles the whole album, whichever row's menu was opened. Without a
+                        // service the queue actions do nothing, as a tap on a row does.
+                        if (musicService != null) {
+                            musicService.shuffle(mDataSet);
+                        }
                         return true;
 
                     case R.id.album_song_play_next:
-                        musicService.playNext(mDataSet.get(getAdapterPosition()));
+                        if (musicService != null) {
+                            musicService.playNext(mDataSet.get(getAdapterPosition()));
+                        }
                         return true;
 
                     case R.id.album_song_add_to_queue:
-                        musicService.addToQueue(mDataSet.get(getAdapterPosition()));
+                        if (musicService != null) {
+                            musicService.addToQueue(mDataSet.get(getAdapterPosition()));
+                        }
                         return true;
 
                     case R.id.album_song_add_to_playlist:

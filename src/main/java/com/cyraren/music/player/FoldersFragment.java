@@ -81,7 +81,7 @@ public class FoldersFragment extends Fragment {
 		if (mDataSet.size() == 0) {
 			view.findViewById(R.id.error_container).setVisibility(View.VISIBLE);
 			TextView errorMassage = (TextView) view.findViewById(R.id.error_massage);
-			errorMassage.setText(getResources().getString(R.string.playlists_not_found));
+			errorMassage.setText(getResources().getString(R.string.folders_not_found));
 		}
 		
 		mRecyclerView = (ExtendedRecyclerView) view.findViewById(R.id.recyclerview); 

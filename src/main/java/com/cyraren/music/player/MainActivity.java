@@ -62,7 +62,10 @@ public class MainActivity extends AppCompatActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// The screens are fragments made with their data, which the system can't make again from
+		// saved state, so none is restored: a recreated activity starts again at the library,
+		// which onCreate shows in any case.
+		super.onCreate(null);
 		setContentView(R.layout.activity_main);
 
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);

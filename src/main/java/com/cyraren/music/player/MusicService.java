@@ -144,10 +144,9 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
 		addMusicServiceListener(mNotificationHelper);
 
 		// Restores the state saved by saveState. Any failure leaves the constructor defaults,
-		// which means an empty queue at position 0.
-		try {
-			FileInputStream fis = openFileInput("service_config");
-			ObjectInputStream oin = new ObjectInputStream(fis);
+		// which means an empty queue at position 0. The streams are closed on every path.
+		try (FileInputStream fis = openFileInput("service_config");
+				ObjectInputStream oin = new ObjectInputStream(fis)) {
 			MusicServiceConfig msc = (MusicServiceConfig) oin.readObject();
 			nowPlaying = msc.getNowPlaying();
 			isRepeat = msc.isRepeat();
@@ -162,8 +161,6 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
 			lastPosition = msc.getLastPosition();
 			// The next play() prepares the song again and resumes at lastPosition instead of 0.
 			isNewInstatnce = true;
-			oin.close();
-			fis.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (StreamCorruptedException e) {
@@ -197,6 +194,7 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
 		unregisterReceiver(mNoisyAudioStreamReceiver);
 		unregisterReceiver(mBluetoothNotificationReceiver);
 		mAudioManager.abandonAudioFocus(this);
+		mRemoteControllClientHelper.unregisterRemoteClient();
 		if (mMediaPlayer != null) {
 			mMediaPlayer.stop();
 			mMediaPlayer.release();
@@ -267,13 +265,15 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
 
 	@Override
 	public void onCompletion(MediaPlayer mp) {
-		// Repeat replays the same song. A one-song queue just reports a pause. Any other queue
-		// advances, and playSong wraps past the end to 0.
+		// Repeat replays the same song. A one-song queue pauses, as if by the user, so that play
+		// starts it again. Any other queue advances, and playSong wraps past the end to 0.
 		if (isRepeat) {
 			mp.start();
 			new CallPlaying().start();
 		} else {
 			if (queue.size() == 1) {
+				isPaused = true;
+				isPusedByUser = true;
 				for (MusicServiceListener listener : listeners) {
 					listener.onPause();
 				}
@@ -285,8 +285,20 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
 
 	@Override
 	public boolean onError(MediaPlayer mp, int what, int extra) {
-		// Returning true marks the error as handled, so onCompletion is not called as well.
-		playSong(nowPlaying);
+		// Returning true marks the error as handled, so onCompletion is not called as well. The
+		// song that failed is skipped. After the last song the player is released and left
+		// paused, so songs that all fail are tried once, not forever, and play() prepares the
+		// song again.
+		if (nowPlaying < queue.size() - 1) {
+			playSong(nowPlaying + 1);
+		} else {
+			mp.release();
+			mMediaPlayer = null;
+			isPaused = true;
+			for (MusicServiceListener listener : listeners) {
+				listener.onPause();
+			}
+		}
 		return true;
 	}
 
@@ -353,6 +365,11 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
 
 	public void playSong(int index) {
 
+		// An empty queue has no song to play, so it stops as clearQueue does.
+		if (queue.isEmpty()) {
+			clearQueue();
+			return;
+		}
 		// Only the first playSong after a restore keeps the saved position; every other call
 		// starts from 0.
 		if (!isNewInstatnce) {
@@ -392,9 +409,9 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
 			}
 			mMediaPlayer.prepareAsync();
 		} catch (IOException e) {
-			// On failure the player stays reset and unprepared, and listeners have already been
-			// told the song started.
+			// A song whose file can't be opened fails as one that can't be decoded does.
 			Log.e("MusicService", e.getMessage());
+			onError(mMediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
 		}
 
 	}
@@ -446,6 +463,8 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
 			} else {
 				nowPlayingSong = queue.get(nowPlaying);
 			}
+			// Counts the songs put in so far, so a skipped song leaves no gap.
+			int added = 0;
 			for (int i = 0; i < songs.size(); i++) {
 				Song song = songs.get(i);
 				if (!song.equals(nowPlayingSong)) {
@@ -453,15 +472,16 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
 					shuffleQueue.remove(song);
 					if (isShuffle) {
 						nowPlaying = shuffleQueue.indexOf(nowPlayingSong);
-						// Adding i keeps the given songs in their order after the current song;
-						// songs equal to the current one are skipped.
-						shuffleQueue.add(nowPlaying + i + 1, song);
-						queue.add(queue.indexOf(shuffleQueue.get(nowPlaying)) + i + 1, song);
+						// Adding the count keeps the given songs in their order after the current
+						// song; songs equal to the current one are skipped.
+						shuffleQueue.add(nowPlaying + added + 1, song);
+						queue.add(queue.indexOf(shuffleQueue.get(nowPlaying)) + added + 1, song);
 					} else {
 						nowPlaying = queue.indexOf(nowPlayingSong);
-						queue.add(nowPlaying + i + 1, song);
+						queue.add(nowPlaying + added + 1, song);
 						shuffleQueue.add(song);
 					}
+					added++;
 				}
 			}
 			for (MusicServiceListener listener : listeners) {
@@ -635,7 +655,11 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
 						}
 						mMediaPlayer.prepareAsync();
 					} catch (IOException e) {
+						// Fails as in playSong; the listeners hear of the song that plays instead,
+						// or of the pause.
 						Log.e("MusicService", e.getMessage());
+						onError(mMediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+						return;
 					}
 				}
 				for (MusicServiceListener l : listeners) {
@@ -651,7 +675,8 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
 	}
 
 	public void pause(boolean isFromUser) {
-		if (!isPaused && mMediaPlayer != null) {
+		// A player that was stopped or is still preparing can't be paused.
+		if (!isPaused && mMediaPlayer != null && mMediaPlayer.isPlaying()) {
 			// isFromUser decides whether a later audio focus gain may resume playback.
 			isPusedByUser = isFromUser;
 			// Records the position so that a resume, saveState and a restore can continue from it.
@@ -700,8 +725,10 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
 
 	public void setShuffle(boolean value) {
 		// Converts nowPlaying from the list in use before the call. Turning shuffle on reshuffles
-		// and puts the current song at index 0.
-		if (isShuffle) {
+		// and puts the current song at index 0. An empty queue has no current song to convert.
+		if (queue.isEmpty()) {
+			nowPlaying = 0;
+		} else if (isShuffle) {
 			Song song = shuffleQueue.get(nowPlaying);
 			nowPlaying = queue.indexOf(song);
 		} else {
@@ -735,8 +762,9 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
 				if (mMediaPlayer != null) {
 					mMediaPlayer.setVolume(1, 1);
 				}
-				// Only pauses caused by focus loss or noisy audio are resumed automatically.
-				if (!isPusedByUser) {
+				// Only pauses caused by focus loss or noisy audio are resumed automatically. A
+				// ducked song plays on at full volume.
+				if (isPaused && !isPusedByUser) {
 					play();
 				}
 				break;

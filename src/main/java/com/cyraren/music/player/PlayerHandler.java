@@ -577,7 +577,7 @@ public class PlayerHandler implements MusicServiceListener, OnClickListener, OnM
 					case R.id.queue_go_to_album:
 						Album album = DataHandler.getAlbumById(mActivity.getContentResolver(), mDataSet.get(getAdapterPosition()).getAlbumId());
 						if (album != null) {
-							mActivity.getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, new AlbumFragment(DataHandler.getAlbumByName(mActivity.getContentResolver(), mDataSet.get(getAdapterPosition()).getAlbum()))).addToBackStack(null).commit();
+							mActivity.getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, new AlbumFragment(album)).addToBackStack(null).commit();
 							slidingUpPanelLayout.setPanelState(PanelState.COLLAPSED);
 						}
 						return true;

@@ -97,8 +97,10 @@ public class PlaylistFragment extends Fragment {
 
         if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
             paddingSide = (int) getResources().getDimension(R.dimen.activity_horizontal_margin);
+            mLayoutManager.setSpanCount(2);
         } else {
             paddingSide = (int) getResources().getDimension(R.dimen.activity_vertical_margin);
+            mLayoutManager.setSpanCount(1);
         }
         mRecyclerView.setPadding(paddingSide, paddingTop, paddingSide, paddingBottom);
         mLayoutManager.requestLayout();

@@ -202,7 +202,10 @@ public class PlaylistsFragment extends Fragment {
                         final MainActivity mainActivity = (MainActivity) getActivity();
                         MusicService musicService = mainActivity.getMusicService();
                         List<Song> songs = DataHandler.getSongsByPlaylist(getActivity().getContentResolver(), mDataSet.get(getAdapterPosition()));
-                        musicService.play(songs, 0);
+                        // Without a service, or for an empty playlist, the action does nothing.
+                        if (musicService != null && !songs.isEmpty()) {
+                            musicService.play(songs, 0);
+                        }
                         return true;
                     case R.id.playlist_rename:
                         new RenamePlaylistDialog(mDataSet.get(getAdapterPosition())).show((AppCompatActivity) getActivity());

@@ -72,6 +72,14 @@ public class RemoteControllClientHelper implements MusicServiceListener {
                         RemoteControlClient.FLAG_KEY_MEDIA_STOP);
     }
 
+    /**
+     * Undoes registerRemoteClient, for a service that is going away.
+     */
+    public void unregisterRemoteClient() {
+        mAudioManager.unregisterRemoteControlClient(mRemoteControlClient);
+        mAudioManager.unregisterMediaButtonEventReceiver(new ComponentName(mMusicService, MediaButtonEventReceiver.class.getName()));
+    }
+
     @Override
     public void onStart(Song song) {
         Log.d(getClass().getSimpleName(), "onStart");

@@ -79,11 +79,16 @@ public class SongListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
             switch (item.getItemId()) {
                 case R.id.song_play_next: {
-                    player.playNext(mDataSet.get(this.getAdapterPosition() - 1));
+                    // Without a service the queue actions do nothing, as a tap on a song does.
+                    if (player != null) {
+                        player.playNext(mDataSet.get(this.getAdapterPosition() - 1));
+                    }
                     return true;
                 }
                 case R.id.song_add_to_queue: {
-                    player.addToQueue(mDataSet.get(this.getAdapterPosition() - 1));
+                    if (player != null) {
+                        player.addToQueue(mDataSet.get(this.getAdapterPosition() - 1));
+                    }
                     return true;
                 }
                 case R.id.song_add_to_playlist: {
@@ -134,8 +139,11 @@ public class SongListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
             MainActivity mainActivity = (MainActivity) mActivity;
             MusicService musicService = mainActivity.getMusicService();
-            // The header shuffles the entire list, not only the visible rows.
-            musicService.shuffle(mDataSet);
+            // The header shuffles the entire list, not only the visible rows. Without a service
+            // it does nothing.
+            if (musicService != null) {
+                musicService.shuffle(mDataSet);
+            }
 
         }
 

@@ -95,15 +95,22 @@ public class TabAlbums extends Fragment {
                 switch (item.getItemId()) {
 
                     case R.id.album_shuffle: {
-                        musicService.shuffle(DataHandler.getSongsByAlbum(TabAlbums.this.getActivity().getContentResolver(), mDataSet.get(this.getAdapterPosition())));
+                        // Without a service the queue actions do nothing.
+                        if (musicService != null) {
+                            musicService.shuffle(DataHandler.getSongsByAlbum(TabAlbums.this.getActivity().getContentResolver(), mDataSet.get(this.getAdapterPosition())));
+                        }
                         return true;
                     }
                     case R.id.album_play_next: {
-                        musicService.playNext(DataHandler.getSongsByAlbum(TabAlbums.this.getActivity().getContentResolver(), mDataSet.get(this.getAdapterPosition())));
+                        if (musicService != null) {
+                            musicService.playNext(DataHandler.getSongsByAlbum(TabAlbums.this.getActivity().getContentResolver(), mDataSet.get(this.getAdapterPosition())));
+                        }
                         return true;
                     }
                     case R.id.album_add_to_queue: {
-                        musicService.addToQueue(DataHandler.getSongsByAlbum(TabAlbums.this.getActivity().getContentResolver(), mDataSet.get(this.getAdapterPosition())));
+                        if (musicService != null) {
+                            musicService.addToQueue(DataHandler.getSongsByAlbum(TabAlbums.this.getActivity().getContentResolver(), mDataSet.get(this.getAdapterPosition())));
+                        }
                         return true;
                     }
                     case R.id.album_go_to_artist: {

@@ -199,15 +199,22 @@ public class TabArtists extends Fragment {
 				boolean doNotReset = false;
 				switch (item.getItemId()) {
 		        case R.id.artist_shuffle:
-		            musicService.shuffle(DataHandler.getSongsByArtist(getActivity().getContentResolver(), mDataSet.get(getAdapterPosition())));
+		            // Without a service the queue actions do nothing.
+		            if (musicService != null) {
+		                musicService.shuffle(DataHandler.getSongsByArtist(getActivity().getContentResolver(), mDataSet.get(getAdapterPosition())));
+		            }
 		            doNotReset = true;
 		            break;
 		        case R.id.artist_play_next:
-		        	musicService.playNext(DataHandler.getSongsByArtist(getActivity().getContentResolver(), mDataSet.get(getAdapterPosition())));
+		        	if (musicService != null) {
+		        		musicService.playNext(DataHandler.getSongsByArtist(getActivity().getContentResolver(), mDataSet.get(getAdapterPosition())));
+		        	}
 		        	doNotReset = true;
 		            break;
 		        case R.id.artist_add_to_queue:
-		        	musicService.addToQueue(DataHandler.getSongsByArtist(getActivity().getContentResolver(), mDataSet.get(getAdapterPosition())));
+		        	if (musicService != null) {
+		        		musicService.addToQueue(DataHandler.getSongsByArtist(getActivity().getContentResolver(), mDataSet.get(getAdapterPosition())));
+		        	}
 		            doNotReset = true;
 		            break;
 		        default: break;
@@ -239,8 +246,9 @@ public class TabArtists extends Fragment {
 			holder.mArtistThumb.setImageResource(android.R.color.transparent);
 			holder.mArtistThumb.setImageResource(R.drawable.no_cover_small);
 			// In this branch nothing is loaded into the view, so the placeholder stays for this
-			// bind.
+			// bind; a load still pending for the artist the holder showed before is cancelled.
 			if (mDataSet.get(i).getArtistThumbURL() == null) {
+				Picasso.with(getActivity()).cancelRequest(holder.mArtistThumb);
 				// will download the artist thumbnail in case it hasn't been downloaded yet
 				new ArtistThumbGrabber(getActivity(), ((MainActivity) getActivity()).getRequestQueue(), mDataSet.get(i), mLayoutManager, i);
 			} else {

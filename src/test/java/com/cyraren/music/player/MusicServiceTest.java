@@ -1,5 +1,7 @@
 package com.cyraren.music.player;
 
+import android.media.MediaPlayer;
+
 import com.cyraren.music.player.data.Song;
 
 import org.junit.Before;
@@ -7,14 +9,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class MusicServiceTest {
@@ -69,6 +76,10 @@ public class MusicServiceTest {
 		assertEquals("acbd", queue());
 		service.playNext(Arrays.asList(copy(3), copy(1)));
 		assertEquals("adbc", queue());
+		// The current song, last in the queue, is in the list and is skipped.
+		service.playSong(3);
+		service.playNext(Arrays.asList(copy(2), copy(4)));
+		assertEquals("adbce", queue());
 	}
 
 	@Test
@@ -94,6 +105,33 @@ public class MusicServiceTest {
 			service.addToQueue(songs.get(4));
 			assertEquals(playing, service.getNowPlayingSong());
 		}
+	}
+
+	@Test
+	public void songsThatFailAreSkippedAndTheLastStopsThePlayer() {
+		ShadowMediaPlayer.addException(DataSource.toDataSource(songs.get(0).getData()), new IOException("missing"));
+		ShadowMediaPlayer.getMediaInfo(DataSource.toDataSource(songs.get(1).getData())).scheduleErrorAtOffset(1000, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+		service.play(songs.subList(0, 3), 0);
+		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+		assertEquals("c", service.getNowPlayingSong().getTitle());
+		assertTrue(service.isMediaPlayerPlaying());
+		service.play(songs.subList(1, 2), 0);
+		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+		assertTrue(service.isPaused());
+		assertFalse(service.isMediaPlayerPlaying());
+	}
+
+	@Test
+	public void anEmptyQueueHasNothingToPlay() {
+		service.setShuffle(true);
+		service.next();
+		service.previous();
+		service.setShuffle(false);
+		assertEquals("", queue());
+		service.play(songs.subList(0, 1), 0);
+		service.removeFromQueue(copy(0));
+		assertEquals("", queue());
+		assertFalse(service.isPlaying());
 	}
 
 	@Test

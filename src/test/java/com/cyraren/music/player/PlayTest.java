@@ -3,6 +3,7 @@ package com.cyraren.music.player;
 import android.app.Notification;
 import android.content.Context;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.graphics.drawable.ColorDrawable;
 import android.media.AudioManager;
 import android.support.v7.widget.PopupMenu;
@@ -231,6 +232,36 @@ public class PlayTest extends AppHarness {
 	}
 
 	@Test
+	public void queueGoesToTheAlbumOfItsSongAmongAlbumsOfOneName() throws Exception {
+		start(song("Morning", "Ann", "First", "Folk", 185000, "/music/ann/morning.mp3"),
+				song("Noon", "Bob", "First", "Jazz", 125000, "/music/bob/noon.mp3"));
+		playSongsTab(1);
+		click(activity.findViewById(R.id.player_action_show_queue_header));
+		menu((RecyclerView) activity.findViewById(R.id.queue_recyclerview), 0, R.menu.queue_item_actions, R.id.queue_go_to_album);
+		assertEquals("Bob", ((TextView) onScreen(R.id.album_artist)).getText().toString());
+	}
+
+	@Test
+	public void rowActionsDoNothingWithoutTheService() throws Exception {
+		startLibrary();
+		for (ServiceConnection connection : shadowOf(activity.getApplication()).getBoundServiceConnections()) {
+			connection.onServiceDisconnected(null);
+		}
+		tab(2);
+		menu(list(), 1, R.menu.song_item_actions, R.id.song_play_next);
+		menu(list(), 1, R.menu.song_item_actions, R.id.song_add_to_queue);
+		clickRow(list(), 0);
+		tab(1);
+		menu(list(), 0, R.menu.album_item_actions, R.id.album_shuffle);
+		tab(0);
+		menu(list(), 0, R.menu.artist_item_actions, R.id.artist_add_to_queue);
+		tab(1);
+		clickRow(list(), 0);
+		menu(list(), 0, R.menu.album_song_item_actions, R.id.album_song_play_next);
+		assertEquals(0, queue().size());
+	}
+
+	@Test
 	public void playbackFollowsTheEndOfSongsFocusAndNoise() throws Exception {
 		startLibrary();
 		playSongsTab(0);
@@ -246,7 +277,13 @@ public class PlayTest extends AppHarness {
 		assertTrue(service.isPaused());
 		focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
 		assertFalse(service.isPaused());
+		// A ducked song plays on from where it was.
+		idle(5);
+		focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK);
+		focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+		idle(1);
 		service.pause(true);
+		assertTrue(service.getLastPosition() >= 5000);
 		focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
 		assertTrue(service.isPaused());
 		service.play();

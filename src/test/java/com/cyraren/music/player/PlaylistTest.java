@@ -147,6 +147,11 @@ public class PlaylistTest extends AppHarness {
 		menu(list(), 0, R.menu.playlist_item_actions, R.id.playlist_delete);
 		assertEquals(Arrays.asList("Road Mix | 2 songs"), rows(list()));
 		assertEquals(1, DataHandler.getAllPlaylists(activity.getContentResolver()).size());
+		// An empty playlist has nothing to play.
+		playlist("Silence");
+		openPlaylists();
+		menu(list(), 1, R.menu.playlist_item_actions, R.id.playlist_play);
+		assertEquals(2, activity.getMusicService().getQueue().size());
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 package com.cyraren.music.player;
 
+import android.os.Bundle;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -9,6 +10,7 @@ import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
@@ -44,6 +46,18 @@ public class StartTest extends AppHarness {
 
 		SlidingUpPanelLayout panel = (SlidingUpPanelLayout) activity.findViewById(R.id.sliding_layout);
 		assertEquals(SlidingUpPanelLayout.PanelState.HIDDEN, panel.getPanelState());
+	}
+
+	@Test
+	public void anActivityRestoredFromSavedStateStartsAtTheLibrary() throws Exception {
+		start(song("Noon", "Bob", "Second", "Jazz", 125000, "/music/bob/noon.mp3"));
+		search("o");
+		tab(2);
+		menu(list(), 1, R.menu.song_item_actions, R.id.song_add_to_playlist);
+		Bundle state = new Bundle();
+		host.activity.saveInstanceState(state).pause().stop().destroy();
+		MainActivity restored = Robolectric.buildActivity(MainActivity.class).setup(state).get();
+		assertEquals("Library", restored.getSupportActionBar().getTitle());
 	}
 
 }

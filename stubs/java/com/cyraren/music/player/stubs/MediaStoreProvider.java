@@ -85,14 +85,15 @@ public class MediaStoreProvider extends ContentProvider {
 
 	private void addSong(String[] song) {
 		String title = song[0], artist = song[1], album = song[2], genre = song[3], path = song[5];
-		long artistId = idOf("artist_rows", "artist", artist);
+		long artistId = idOf("artist_rows", "artist = ?", artist);
 		if (artistId < 0) {
 			ContentValues values = new ContentValues();
 			values.put("artist", artist);
 			values.put("artist_key", artist.toLowerCase());
 			artistId = db.insert("artist_rows", null, values);
 		}
-		long albumId = idOf("album_rows", "album", album);
+		// As on a device, albums of the same name by different artists are different albums.
+		long albumId = idOf("album_rows", "album = ? AND artist = ?", album, artist);
 		if (albumId < 0) {
 			ContentValues values = new ContentValues();
 			values.put("album", album);
@@ -105,7 +106,7 @@ public class MediaStoreProvider extends ContentProvider {
 			values.put("album_art", song[6]);
 			db.update("album_rows", values, "_id = ?", new String[]{String.valueOf(albumId)});
 		}
-		long genreId = idOf("genres", "name", genre);
+		long genreId = idOf("genres", "name = ?", genre);
 		if (genreId < 0) {
 			ContentValues values = new ContentValues();
 			values.put("name", genre);
@@ -129,8 +130,8 @@ public class MediaStoreProvider extends ContentProvider {
 		db.insert("genre_map", null, member);
 	}
 
-	private long idOf(String table, String column, String value) {
-		Cursor cursor = db.query(table, new String[]{"_id"}, column + " = ?", new String[]{value}, null, null, null);
+	private long idOf(String table, String selection, String... values) {
+		Cursor cursor = db.query(table, new String[]{"_id"}, selection, values, null, null, null);
 		try {
 			return cursor.moveToFirst() ? cursor.getLong(0) : -1;
 		} finally {

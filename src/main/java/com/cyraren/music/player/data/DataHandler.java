@@ -60,8 +60,8 @@ public class DataHandler {
 				songData.add(song);
 				
 			}while(cursor.moveToNext());
-			cursor.close();
 		}	
+		cursor.close();
 	}
 		return songData;
 	}
@@ -87,8 +87,9 @@ public class DataHandler {
 				albumData.add(album);
 				
 			}while(cursor.moveToNext());
-			cursor.close();
 		}	
+		if(cursor != null)
+			cursor.close();
 		return albumData;
 	}
 	/**
@@ -109,8 +110,9 @@ public class DataHandler {
 				artistData.add(artist);
 				
 			}while(cursor.moveToNext());
-			cursor.close();
 		}
+		if(cursor != null)
+			cursor.close();
 		return artistData;	
 	}
 	/**
@@ -198,8 +200,9 @@ public class DataHandler {
 				}
 				genreCursor.close();
 			}while(cursor.moveToNext());
-			cursor.close();
 		}
+		if(cursor != null)
+			cursor.close();
 		return genreData;	
 	}
 	
@@ -225,9 +228,10 @@ public class DataHandler {
 				// folders found so far.
 				if(!data.contains(folder)){
 					// The LIKE prefix match counts every music file whose path begins with the
-					// folder path, including files in its subdirectories.
+					// folder path and a separator, including files in its subdirectories but not
+					// those of a sibling whose name starts with this folder's name.
 					String songSelection = Media.IS_MUSIC+"<> ? AND "+ Media.DATA+ " LIKE ?";
-					String[] songSelectionArgs = new String[]{"0",folder.getPath()+"%"};
+					String[] songSelectionArgs = new String[]{"0",folder.getPath()+File.separator+"%"};
 					Cursor songCursor = contentResolver.query(uri, null, songSelection,songSelectionArgs, Media.TITLE_KEY);
 					if(songCursor != null)
 					if(songCursor.moveToFirst()){
@@ -284,8 +288,8 @@ public class DataHandler {
 					song.setTitle(cursor.getString(titleColumnIndex));
 					data.add(song);
 				}while(cursor.moveToNext());
-				cursor.close();
 			}	
+			cursor.close();
 		}
 		return data;
 	}
@@ -321,8 +325,8 @@ public class DataHandler {
 					song.setTitle(cursor.getString(titleColumnIndex));
 					data.add(song);
 				}while(cursor.moveToNext());
-				cursor.close();
 			}	
+			cursor.close();
 		}
 		return data;
 	}
@@ -361,8 +365,8 @@ public class DataHandler {
 				song.setTitle(cursor.getString(titleColumnIndex));
 				data.add(song);
 			}while(cursor.moveToNext());
-			cursor.close();
 		}	
+		cursor.close();
 	}
 		return data;
 	}
@@ -398,8 +402,8 @@ public class DataHandler {
 					song.setTitle(cursor.getString(titleColumnIndex));
 					data.add(song);
 				}while(cursor.moveToNext());
-				cursor.close();
 			}	
+			cursor.close();
 		}
 		return data;
 	}
@@ -413,7 +417,7 @@ public class DataHandler {
 		List<Song> data = new ArrayList<Song>();
 		Uri uri = Media.EXTERNAL_CONTENT_URI;
 		String selection = Media.IS_MUSIC+"<> ? AND "+ Media.DATA+ " LIKE ?";
-		String[] selectionArgs = new String[]{"0",folder.getPath()+"%"};
+		String[] selectionArgs = new String[]{"0",folder.getPath()+File.separator+"%"};
 		Cursor cursor = contentResolver.query(uri, null, selection,selectionArgs, Media.TITLE_KEY);
 		if(cursor != null){
 		if(cursor.moveToFirst()){
@@ -436,8 +440,8 @@ public class DataHandler {
 				song.setTitle(cursor.getString(titleColumnIndex));
 				data.add(song);
 			}while(cursor.moveToNext());
-			cursor.close();
 		}	
+		cursor.close();
 	}
 		return data;
 	}
@@ -465,8 +469,9 @@ public class DataHandler {
 				
 				searchResults.add(artist);
 			}while(cursor.moveToNext());
-			cursor.close();
 		}
+		if(cursor != null)
+			cursor.close();
 		return searchResults;
 	}
 	
@@ -497,8 +502,9 @@ public class DataHandler {
 				
 				searchResults.add(album);
 			}while(cursor.moveToNext());
-			cursor.close();
 		}
+		if(cursor != null)
+			cursor.close();
 		return searchResults;
 	}
 	
@@ -534,8 +540,8 @@ public class DataHandler {
 					song.setTitle(cursor.getString(titleColumnIndex));
 					searchResults.add(song);
 				}while(cursor.moveToNext());
-				cursor.close();
 			}
+			cursor.close();
 		}
 		return searchResults;
 	}
@@ -559,8 +565,9 @@ public class DataHandler {
 				 artist = new Artist(cursor.getInt(idCoumnIndex),
 						cursor.getString(artistCoumnIndex),
 						cursor.getInt(numberOfTracksColumnIndex));
-			cursor.close();
 		}
+		if(cursor != null)
+			cursor.close();
 		return artist;
 	}
 	
@@ -589,10 +596,11 @@ public class DataHandler {
 								cursor.getString(artistCoumnIndex),
 								cursor.getInt(songsCountColumnIndex),
 								cursor.getString(albumArtColumnIndex));
-						cursor.close();
 					}
 				
 			}
+		if(cursor != null)
+			cursor.close();
 		return album;
 	}
 
@@ -617,16 +625,16 @@ public class DataHandler {
 						cursor.getString(artistCoumnIndex),
 						cursor.getInt(songsCountColumnIndex),
 						cursor.getString(albumArtColumnIndex));
-					cursor.close();
 				
 			}
+		if(cursor != null)
+			cursor.close();
 		return album;
 	}
 
 	/**
 	 * Appends a member row. The count(*) projection yields one row holding the current member
-	 * count, and PLAY_ORDER is that count plus the song id. For example, 4 members and song id 37
-	 * give play order 41.
+	 * count, which is the PLAY_ORDER of the new member. For example, 4 members give play order 4.
 	 */
 	public static void addToPlaylist(ContentResolver contentResolver,
 			Playlist pl, Song song) {
@@ -639,7 +647,7 @@ public class DataHandler {
 	    final int base = cur.getInt(0);
 	    cur.close();
 	    final ContentValues values = new ContentValues();
-	    values.put(Playlists.Members.PLAY_ORDER, base + song.getId());
+	    values.put(Playlists.Members.PLAY_ORDER, base);
 	    values.put(Playlists.Members.AUDIO_ID, song.getId());
 	    contentResolver.insert(uri, values);
 		
@@ -683,7 +691,7 @@ public class DataHandler {
 		Playlist playlist=null;
 		final ContentValues contentValues = new ContentValues();
 	    contentValues.put(Playlists.NAME, name);
-	    contentValues.put(Playlists.DATE_MODIFIED, System.currentTimeMillis());
+	    contentValues.put(Playlists.DATE_MODIFIED, System.currentTimeMillis() / 1000);
 	    final Uri newpl = contentResolver.insert(Playlists.EXTERNAL_CONTENT_URI, contentValues);
 	    if (newpl == null) {
 	    	playlist = null;
@@ -716,6 +724,8 @@ public class DataHandler {
 	    				}
 	    			playlistCursor.close();
 	    		}
+	    	if(cursor != null)
+	    		cursor.close();
 	    }
 		return playlist;
 	}

@@ -216,7 +216,7 @@ public class ArtistThumbGrabber extends AsyncTask<Void , Void , Boolean> impleme
                 returnedSize = 272;
                 break;
             case DisplayMetrics.DENSITY_XXXHIGH:
-                returnedSize = 408;
+                returnedSize = 544;
                 break;
 
         }

@@ -32,17 +32,23 @@ public class DataHandlerTest {
 	public TemporaryFolder folder = new TemporaryFolder();
 
 	private ContentResolver resolver;
+	private MediaStoreProvider mediaStore;
+
+	private void load(String songs) throws Exception {
+		File library = folder.newFile();
+		FileWriter writer = new FileWriter(library);
+		writer.write(songs);
+		writer.close();
+		mediaStore.load(library);
+	}
 
 	@Before
 	public void fillMediaStore() throws Exception {
-		File library = folder.newFile();
-		FileWriter writer = new FileWriter(library);
-		writer.write("Walk\tAnn\tRoads\tFolk\t1000\t/m/ann/walk.mp3\n"
+		mediaStore = Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+		load("Walk\tAnn\tRoads\tFolk\t1000\t/m/ann/walk.mp3\n"
 				+ "Ride\tAnn\tRoads\tFolk\t1000\t/m/ann/live/ride.mp3\n"
 				+ "Alarm\tAnn\tRoads\tFolk\t1000\t/m/ann/live/alarm.ogg\t\t0\n"
 				+ "Bell\tBob\tSounds\tJazz\t1000\t/m/bob/bell.mp3\n");
-		writer.close();
-		Robolectric.setupContentProvider(MediaStoreProvider.class, "media").load(library);
 		resolver = RuntimeEnvironment.getApplication().getContentResolver();
 	}
 
@@ -75,6 +81,12 @@ public class DataHandlerTest {
 	}
 
 	@Test
+	public void aFolderHoldsNoSongOfASiblingThatItsNameBegins() throws Exception {
+		load("Tide\tAnn\tRoads\tFolk\t1000\t/m/annex/tide.mp3\n");
+		assertEquals("[Ride, Walk]", titles(DataHandler.getSongsByFolder(resolver, new Folder("ann", "/m/ann"))).toString());
+	}
+
+	@Test
 	public void genresWithoutSongsAreSkipped() {
 		ContentValues values = new ContentValues();
 		values.put(MediaStore.Audio.Genres.NAME, "Silence");
@@ -99,7 +111,7 @@ public class DataHandlerTest {
 	}
 
 	@Test
-	public void appendedMembersGetTheCountPlusTheSongIdAsPlayOrder() {
+	public void appendedMembersGetTheCountAsPlayOrder() {
 		Playlist playlist = DataHandler.createPlaylist(resolver, "Mix");
 		List<Song> songs = DataHandler.getAllSongs(resolver);
 		DataHandler.addToPlaylist(resolver, playlist, songs.get(2));
@@ -108,9 +120,9 @@ public class DataHandlerTest {
 				new String[]{MediaStore.Audio.Playlists.Members.AUDIO_ID, MediaStore.Audio.Playlists.Members.PLAY_ORDER}, null, null, "_id");
 		cursor.moveToNext();
 		assertEquals(songs.get(2).getId(), cursor.getInt(0));
-		assertEquals(songs.get(2).getId(), cursor.getInt(1));
+		assertEquals(0, cursor.getInt(1));
 		cursor.moveToNext();
-		assertEquals(1 + songs.get(0).getId(), cursor.getInt(1));
+		assertEquals(1, cursor.getInt(1));
 		cursor.close();
 	}
 
