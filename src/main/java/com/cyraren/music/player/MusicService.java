@@ -47,7 +47,7 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
 
 	private AudioManager mAudioManager;
 
-	private RemoteControllClientHelper mRemoteControllClientHelper;
+	private RemoteControlClientHelper mRemoteControlClientHelper;
 	private NotificationHelper mNotificationHelper;
 
 	/**
@@ -137,10 +137,10 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
 		mAudioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
 		mAudioManager.requestAudioFocus(this, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
 
-		mRemoteControllClientHelper = new RemoteControllClientHelper(this, mAudioManager);
+		mRemoteControlClientHelper = new RemoteControlClientHelper(this, mAudioManager);
 		mNotificationHelper = new NotificationHelper(this);
 
-		addMusicServiceListener(mRemoteControllClientHelper);
+		addMusicServiceListener(mRemoteControlClientHelper);
 		addMusicServiceListener(mNotificationHelper);
 
 		// Restores the state saved by saveState. Any failure leaves the constructor defaults,
@@ -194,7 +194,7 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
 		unregisterReceiver(mNoisyAudioStreamReceiver);
 		unregisterReceiver(mBluetoothNotificationReceiver);
 		mAudioManager.abandonAudioFocus(this);
-		mRemoteControllClientHelper.unregisterRemoteClient();
+		mRemoteControlClientHelper.unregisterRemoteClient();
 		if (mMediaPlayer != null) {
 			mMediaPlayer.stop();
 			mMediaPlayer.release();

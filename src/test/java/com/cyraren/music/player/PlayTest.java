@@ -356,11 +356,11 @@ public class PlayTest extends AppHarness {
 		Intent state = null;
 		Intent queue = null;
 		for (Intent intent : shadowOf(activity.getApplication()).getBroadcastIntents()) {
-			if (RemoteControllClientHelper.META_CHANGED.equals(intent.getAction())) {
+			if (RemoteControlClientHelper.META_CHANGED.equals(intent.getAction())) {
 				meta = intent;
-			} else if (RemoteControllClientHelper.PLAYSTATE_CHANGED.equals(intent.getAction())) {
+			} else if (RemoteControlClientHelper.PLAYSTATE_CHANGED.equals(intent.getAction())) {
 				state = intent;
-			} else if (RemoteControllClientHelper.QUEUE_CHANGED.equals(intent.getAction())) {
+			} else if (RemoteControlClientHelper.QUEUE_CHANGED.equals(intent.getAction())) {
 				queue = intent;
 			}
 		}

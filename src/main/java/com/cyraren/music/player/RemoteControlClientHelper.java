@@ -18,7 +18,7 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.List;
 
-public class RemoteControllClientHelper implements MusicServiceListener {
+public class RemoteControlClientHelper implements MusicServiceListener {
 
     public static final String PLAYSTATE_CHANGED = "com.android.music.playstatechanged";
     public static final String META_CHANGED = "com.android.music.metachanged";
@@ -28,7 +28,7 @@ public class RemoteControllClientHelper implements MusicServiceListener {
     private RemoteControlClient mRemoteControlClient;
     private AudioManager mAudioManager;
 
-    public RemoteControllClientHelper(MusicService musicService, AudioManager audioManager) {
+    public RemoteControlClientHelper(MusicService musicService, AudioManager audioManager) {
         this.mMusicService = musicService;
         this.mAudioManager = audioManager;
         registerRemoteClient();
