@@ -213,7 +213,7 @@ public class AlbumFragment extends Fragment {
             private TextView mSongNumber;
             private TextView mSongTitle;
             private TextView mSongDuration;
-            private ImageView mPopumMenu;
+            private ImageView mPopupMenu;
 
             public ViewHolder(View itemView) {
                 super(itemView);
@@ -221,8 +221,8 @@ public class AlbumFragment extends Fragment {
                 mSongNumber = (TextView) itemView.findViewById(R.id.album_song_number);
                 mSongTitle = (TextView) itemView.findViewById(R.id.album_song_title);
                 mSongDuration = (TextView) itemView.findViewById(R.id.album_song_duration);
-                mPopumMenu = (ImageView) itemView.findViewById(R.id.popup_menu);
-                mPopumMenu.setOnClickListener(this);
+                mPopupMenu = (ImageView) itemView.findViewById(R.id.popup_menu);
+                mPopupMenu.setOnClickListener(this);
             }
 
             @Override

@@ -61,8 +61,8 @@ public class FolderFragment extends Fragment {
         if (mDataSet.size() == 0) {
             View errorContainer = view.findViewById(R.id.error_container);
             errorContainer.setVisibility(View.VISIBLE);
-            TextView errorMassage = (TextView) view.findViewById(R.id.error_massage);
-            errorMassage.setText(getResources().getString(R.string.songs_not_found));
+            TextView errorMessage = (TextView) view.findViewById(R.id.error_massage);
+            errorMessage.setText(getResources().getString(R.string.songs_not_found));
             Button backButton = (Button) view.findViewById(R.id.error_button);
             backButton.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -80,8 +80,8 @@ public class FoldersFragment extends Fragment {
 		// with zero items.
 		if (mDataSet.size() == 0) {
 			view.findViewById(R.id.error_container).setVisibility(View.VISIBLE);
-			TextView errorMassage = (TextView) view.findViewById(R.id.error_massage);
-			errorMassage.setText(getResources().getString(R.string.folders_not_found));
+			TextView errorMessage = (TextView) view.findViewById(R.id.error_massage);
+			errorMessage.setText(getResources().getString(R.string.folders_not_found));
 		}
 		
 		mRecyclerView = (ExtendedRecyclerView) view.findViewById(R.id.recyclerview); 

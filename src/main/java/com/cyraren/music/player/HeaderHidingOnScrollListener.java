@@ -20,7 +20,7 @@ public class HeaderHidingOnScrollListener extends RecyclerView.OnScrollListener 
     private final ImageButton floatingButton;
     private final int TRANSITION_TIME = 300;
     
-    private TransitionDrawable toolbarTrasition;
+    private TransitionDrawable toolbarTransition;
     
     private int overallScrollY;
     
@@ -33,7 +33,7 @@ public class HeaderHidingOnScrollListener extends RecyclerView.OnScrollListener 
     	// The toolbar's background is replaced with this transition. isToolbarColored records
     	// which end is showing and must change with every start or reverse call.
     	toolbar.setBackgroundResource(R.drawable.toolbar_transition);
-    	toolbarTrasition = (TransitionDrawable) toolbar.getBackground();
+    	toolbarTransition = (TransitionDrawable) toolbar.getBackground();
     }
     
     public HeaderHidingOnScrollListener(View header, View toolbar,   ImageButton floatingButton) {
@@ -68,12 +68,12 @@ public class HeaderHidingOnScrollListener extends RecyclerView.OnScrollListener 
     	// coloured state is applied instantly.
     	if (overallScrollY == 0) {
 			if (isToolbarColored) {
-				toolbarTrasition.reverseTransition(TRANSITION_TIME);
+				toolbarTransition.reverseTransition(TRANSITION_TIME);
 				isToolbarColored = false;
 			}
 		} else {
 			if (!isToolbarColored) {
-				toolbarTrasition.startTransition(0);
+				toolbarTransition.startTransition(0);
 				isToolbarColored = true;
 			}
 		}
@@ -99,7 +99,7 @@ public class HeaderHidingOnScrollListener extends RecyclerView.OnScrollListener 
 		} else {
 			showToolbarBy(dy);
 			if (!isToolbarColored && overallScrollY != 0) {
-				toolbarTrasition.startTransition(0);
+				toolbarTransition.startTransition(0);
 				isToolbarColored = true;
 			}
         }

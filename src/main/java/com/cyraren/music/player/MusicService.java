@@ -91,7 +91,7 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
 
 	private boolean isPlaying;
 	private boolean isPaused;
-	private boolean isPusedByUser;
+	private boolean isPausedByUser;
 	private boolean isRepeat;
 	private boolean isShuffle;
 
@@ -110,14 +110,14 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
 	private List<Song> shuffleQueue;
 	private int nowPlaying;
 	private int lastPosition;
-	private boolean isNewInstatnce;
+	private boolean isNewInstance;
 
 	public MusicService() {
 		listeners = new ArrayList<MusicServiceListener>();
 		queue = new ArrayList<Song>();
 		shuffleQueue = new ArrayList<Song>();
 		lastPosition = 0;
-		isNewInstatnce = false;
+		isNewInstance = false;
 	}
 
 	@Override
@@ -157,10 +157,10 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
 			shuffleQueue = msc.getShuffleQueue();
 			// Marks the pause as user-made so that regaining audio focus does not start playback
 			// on its own.
-			isPusedByUser = true;
+			isPausedByUser = true;
 			lastPosition = msc.getLastPosition();
 			// The next play() prepares the song again and resumes at lastPosition instead of 0.
-			isNewInstatnce = true;
+			isNewInstance = true;
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (StreamCorruptedException e) {
@@ -213,7 +213,7 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
 			while (mMediaPlayer != null && mMediaPlayer.isPlaying()) {
 				try {
 					for (MusicServiceListener listener : listeners) {
-						listener.onPlaing(mMediaPlayer.getCurrentPosition());
+						listener.onPlaying(mMediaPlayer.getCurrentPosition());
 					}
 					Thread.sleep(REPORT_INTERVAL);
 				} catch (ConcurrentModificationException e) {
@@ -273,7 +273,7 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
 		} else {
 			if (queue.size() == 1) {
 				isPaused = true;
-				isPusedByUser = true;
+				isPausedByUser = true;
 				for (MusicServiceListener listener : listeners) {
 					listener.onPause();
 				}
@@ -334,7 +334,7 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
 
 	public void play(List<Song> songs, int index) {
 		nowPlaying = 0;
-		isNewInstatnce = false;
+		isNewInstance = false;
 
 		queue.clear();
 		queue.addAll(songs);
@@ -372,10 +372,10 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
 		}
 		// Only the first playSong after a restore keeps the saved position; every other call
 		// starts from 0.
-		if (!isNewInstatnce) {
+		if (!isNewInstance) {
 			lastPosition = 0;
 		}
-		isNewInstatnce = false;
+		isNewInstance = false;
 		isPlaying = true;
 		isPaused = false;
 
@@ -502,7 +502,7 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
 	}
 
 	public void shuffle(List<Song> songs) {
-		isNewInstatnce = false;
+		isNewInstance = false;
 		queue.clear();
 		shuffleQueue.clear();
 		queue.addAll(songs);
@@ -620,12 +620,12 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
 	}
 
 	public void next() {
-		isNewInstatnce = false;
+		isNewInstance = false;
 		playSong(nowPlaying + 1);
 	}
 
 	public void previous() {
-		isNewInstatnce = false;
+		isNewInstance = false;
 		// Past 2000 ms into the song, previous restarts it instead of going back.
 		if (mMediaPlayer != null && mMediaPlayer.isPlaying() && mMediaPlayer.getCurrentPosition() > 2000) {
 			mMediaPlayer.seekTo(0);
@@ -638,7 +638,7 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
 		if (!queue.isEmpty()) {
 			// The first play after a restore prepares the saved song. Resuming a paused player
 			// keeps its position. In any other state the current song plays again from 0.
-			if (isNewInstatnce) {
+			if (isNewInstance) {
 				playSong(nowPlaying);
 			} else if (isPaused) {
 				isPaused = false;
@@ -678,7 +678,7 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
 		// A player that was stopped or is still preparing can't be paused.
 		if (!isPaused && mMediaPlayer != null && mMediaPlayer.isPlaying()) {
 			// isFromUser decides whether a later audio focus gain may resume playback.
-			isPusedByUser = isFromUser;
+			isPausedByUser = isFromUser;
 			// Records the position so that a resume, saveState and a restore can continue from it.
 			lastPosition = mMediaPlayer.getCurrentPosition();
 			mMediaPlayer.pause();
@@ -764,7 +764,7 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
 				}
 				// Only pauses caused by focus loss or noisy audio are resumed automatically. A
 				// ducked song plays on at full volume.
-				if (isPaused && !isPusedByUser) {
+				if (isPaused && !isPausedByUser) {
 					play();
 				}
 				break;

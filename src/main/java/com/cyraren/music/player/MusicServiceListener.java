@@ -11,7 +11,7 @@ public interface MusicServiceListener {
 	/**
 	 * Called repeatedly from a background thread with the playback position in milliseconds.
 	 */
-	public void onPlaing(int currentPosition);
+	public void onPlaying(int currentPosition);
 
 	public void onStop();
 	

@@ -138,7 +138,7 @@ public class NotificationHelper implements MusicServiceListener {
 	}
 	
 	@Override
-	public void onPlaing(int status) { }
+	public void onPlaying(int status) { }
 
 	@Override
 	public void onStart(Song song) {

@@ -136,7 +136,7 @@ public class PlayerHandler implements MusicServiceListener, OnClickListener, OnM
 
 			@Override
 			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-				// onPlaing calls setProgress for each position update, which also fires this
+				// onPlaying calls setProgress for each position update, which also fires this
 				// callback with fromUser false. Seeking only on user drags keeps those updates
 				// from seeking the service to where it already is.
 				if (fromUser) {
@@ -313,7 +313,7 @@ public class PlayerHandler implements MusicServiceListener, OnClickListener, OnM
 	}
 
 	@Override
-	public void onPlaing(final int position) {
+	public void onPlaying(final int position) {
 		//apply current position to all views
 		seekBar.setProgress(position);
 		playerCurrentPosition.post(new Runnable() {
@@ -521,7 +521,7 @@ public class PlayerHandler implements MusicServiceListener, OnClickListener, OnM
 			private ImageView mAlbumCover;
 			private TextView mSongTitle;
 			private TextView mSongArtist;
-			private ImageView mPopumMenu;
+			private ImageView mPopupMenu;
 
 			public ViewHolder(View itemView) {
 				super(itemView);
@@ -533,8 +533,8 @@ public class PlayerHandler implements MusicServiceListener, OnClickListener, OnM
 				mAlbumCover = (ImageView) itemView.findViewById(R.id.song_album_cover);
 				mSongTitle = (TextView) itemView.findViewById(R.id.song_title);
 				mSongArtist = (TextView) itemView.findViewById(R.id.song_artist);
-				mPopumMenu = (ImageView) itemView.findViewById(R.id.popup_menu);
-				mPopumMenu.setOnClickListener(this);
+				mPopupMenu = (ImageView) itemView.findViewById(R.id.popup_menu);
+				mPopupMenu.setOnClickListener(this);
 			}
 
 			@Override

@@ -56,8 +56,8 @@ public class PlaylistFragment extends Fragment {
 
         if (mDataSet.size() == 0) {
             view.findViewById(R.id.error_container).setVisibility(View.VISIBLE);
-            TextView errorMassage = (TextView) view.findViewById(R.id.error_massage);
-            errorMassage.setText(getResources().getString(R.string.songs_not_found));
+            TextView errorMessage = (TextView) view.findViewById(R.id.error_massage);
+            errorMessage.setText(getResources().getString(R.string.songs_not_found));
 
             Button backButton = (Button) view.findViewById(R.id.error_button);
             backButton.setOnClickListener(new View.OnClickListener() {

@@ -63,8 +63,8 @@ public class PlaylistsFragment extends Fragment {
 
         if (mDataSet.size() == 0) {
             view.findViewById(R.id.error_container).setVisibility(View.VISIBLE);
-            TextView errorMassage = (TextView) view.findViewById(R.id.error_massage);
-            errorMassage.setText(getResources().getString(R.string.playlists_not_found));
+            TextView errorMessage = (TextView) view.findViewById(R.id.error_massage);
+            errorMessage.setText(getResources().getString(R.string.playlists_not_found));
         }
 
         // For recyclerView

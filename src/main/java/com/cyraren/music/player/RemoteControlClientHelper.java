@@ -118,7 +118,7 @@ public class RemoteControlClientHelper implements MusicServiceListener {
     }
 
     @Override
-    public void onPlaing(int currentPosition) {
+    public void onPlaying(int currentPosition) {
 
     }
 

@@ -32,7 +32,7 @@ public class SongListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         private ImageView mAlbumCover;
         private TextView mSongTitle;
         private TextView mSongArtist;
-        private ImageView mPopumMenu;
+        private ImageView mPopupMenu;
 
         public ViewHolder(View itemView) {
 
@@ -44,10 +44,10 @@ public class SongListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             mSongTitle = (TextView) itemView.findViewById(R.id.song_title);
             mSongArtist = (TextView) itemView.findViewById(R.id.song_artist);
 
-            mPopumMenu = (ImageView) itemView.findViewById(R.id.popup_menu);
+            mPopupMenu = (ImageView) itemView.findViewById(R.id.popup_menu);
             // The same onClick serves the whole row and the menu icon. The view id tells them
             // apart.
-            mPopumMenu.setOnClickListener(this);
+            mPopupMenu.setOnClickListener(this);
 
         }
 

@@ -174,8 +174,8 @@ public class TabAlbums extends Fragment {
             View errorContainer = albumsFragmentView.findViewById(R.id.error_container);
             errorContainer.setVisibility(View.VISIBLE);
 
-            TextView errorMassage = (TextView) albumsFragmentView.findViewById(R.id.error_massage);
-            errorMassage.setText(getResources().getString(R.string.albums_not_found));
+            TextView errorMessage = (TextView) albumsFragmentView.findViewById(R.id.error_massage);
+            errorMessage.setText(getResources().getString(R.string.albums_not_found));
 
             final Button backButton = (Button) albumsFragmentView.findViewById(R.id.error_button);
             // The back button only appears when there is something on the back stack to pop.

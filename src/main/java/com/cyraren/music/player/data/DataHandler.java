@@ -40,20 +40,20 @@ public class DataHandler {
 		if(cursor.moveToFirst()){
 			// Column indexes are resolved once before the loop, because they are the same for
 			// every row of the cursor.
-			int idCoumnIndex =cursor.getColumnIndex(Media._ID);
-			int albumIdCoumnIndex =cursor.getColumnIndex(Audio.Media.ALBUM_ID);
-			int artistIdCoumnIndex =cursor.getColumnIndex(Audio.Media.ARTIST_ID);
+			int idColumnIndex =cursor.getColumnIndex(Media._ID);
+			int albumIdColumnIndex =cursor.getColumnIndex(Audio.Media.ALBUM_ID);
+			int artistIdColumnIndex =cursor.getColumnIndex(Audio.Media.ARTIST_ID);
 			int titleColumnIndex =cursor.getColumnIndex(Media.TITLE);
 			int artistColumnIndex =cursor.getColumnIndex(Media.ARTIST);
 			int dataColumnIndex =cursor.getColumnIndex(Media.DATA);
 			int durationColumnIndex =cursor.getColumnIndex(Media.DURATION);
 			int albumColumnIndex =cursor.getColumnIndex(Media.ALBUM);
 			do{
-				Song song = new Song(cursor.getInt(idCoumnIndex));
+				Song song = new Song(cursor.getInt(idColumnIndex));
 				song.setAlbum(cursor.getString(albumColumnIndex));
-				song.setAlbumId(cursor.getInt(albumIdCoumnIndex));
+				song.setAlbumId(cursor.getInt(albumIdColumnIndex));
 				song.setArtist(cursor.getString(artistColumnIndex));
-				song.setArtistId(cursor.getInt(artistIdCoumnIndex));
+				song.setArtistId(cursor.getInt(artistIdColumnIndex));
 				song.setData(cursor.getString(dataColumnIndex));
 				song.setDuration(cursor.getInt(durationColumnIndex));
 				song.setTitle(cursor.getString(titleColumnIndex));
@@ -76,13 +76,13 @@ public class DataHandler {
 		if(cursor != null)
 		if(cursor.moveToFirst()){
 			int albumColumnIndex =cursor.getColumnIndex(Albums.ALBUM);
-			int artistCoumnIndex =cursor.getColumnIndex(Albums.ARTIST);
-			int idCoumnIndex =cursor.getColumnIndex(Albums._ID);
+			int artistColumnIndex =cursor.getColumnIndex(Albums.ARTIST);
+			int idColumnIndex =cursor.getColumnIndex(Albums._ID);
 			int albumArtColumnIndex =cursor.getColumnIndex(Albums.ALBUM_ART);
 			int songsCountColumnIndex =cursor.getColumnIndex(Albums.NUMBER_OF_SONGS);
 			do{
-				Album album = new Album(cursor.getInt(idCoumnIndex),cursor.getString(albumColumnIndex),
-						cursor.getString(artistCoumnIndex),cursor.getInt(songsCountColumnIndex),cursor.getString(albumArtColumnIndex)
+				Album album = new Album(cursor.getInt(idColumnIndex),cursor.getString(albumColumnIndex),
+						cursor.getString(artistColumnIndex),cursor.getInt(songsCountColumnIndex),cursor.getString(albumArtColumnIndex)
 						);
 				albumData.add(album);
 				
@@ -101,11 +101,11 @@ public class DataHandler {
 		Cursor cursor = contentResolver.query(uri, null, null,null, Artists.ARTIST_KEY);
 		if(cursor != null)
 		if(cursor.moveToFirst()){
-			int artistCoumnIndex =cursor.getColumnIndex(Artists.ARTIST);
-			int idCoumnIndex =cursor.getColumnIndex(Albums._ID);
+			int artistColumnIndex =cursor.getColumnIndex(Artists.ARTIST);
+			int idColumnIndex =cursor.getColumnIndex(Albums._ID);
 			int numberOfTracksColumnIndex =cursor.getColumnIndex(Artists.NUMBER_OF_TRACKS);
 			do{
-				Artist artist = new Artist(cursor.getInt(idCoumnIndex),cursor.getString(artistCoumnIndex),
+				Artist artist = new Artist(cursor.getInt(idColumnIndex),cursor.getString(artistColumnIndex),
 						cursor.getInt(numberOfTracksColumnIndex));
 				artistData.add(artist);
 				
@@ -126,14 +126,14 @@ public class DataHandler {
 		if(cursor != null)
 		if(cursor.moveToFirst()){
 			int nameColumnIndex =cursor.getColumnIndex(Playlists.NAME);
-			int idCoumnIndex =cursor.getColumnIndex(Playlists._ID);
+			int idColumnIndex =cursor.getColumnIndex(Playlists._ID);
 			do{
-				Playlist playlist = new Playlist(cursor.getInt(idCoumnIndex));
+				Playlist playlist = new Playlist(cursor.getInt(idColumnIndex));
 				playlist.setName(cursor.getString(nameColumnIndex));
 				
 				// The members URI takes a long id, so the id is read with getLong here even though
 				// Playlist stores an int.
-				Uri currentPlaylistUri = Playlists.Members.getContentUri("external", cursor.getLong(idCoumnIndex));
+				Uri currentPlaylistUri = Playlists.Members.getContentUri("external", cursor.getLong(idColumnIndex));
 				Cursor playlistCursor = contentResolver.query(currentPlaylistUri, null, null, null, null);
 				if(playlistCursor != null)
 				if(playlistCursor.moveToFirst()){
@@ -171,17 +171,17 @@ public class DataHandler {
 		Cursor cursor = contentResolver.query(uri, null, null,null, Genres.NAME);
 		if(cursor != null)
 		if(cursor.moveToFirst()){
-			int nameCoumnIndex =cursor.getColumnIndex(Genres.NAME);
-			int idCoumnIndex =cursor.getColumnIndex(Playlists._ID);
+			int nameColumnIndex =cursor.getColumnIndex(Genres.NAME);
+			int idColumnIndex =cursor.getColumnIndex(Playlists._ID);
 			do{
-				Uri currentGenreUri = Genres.Members.getContentUri("external", cursor.getLong(idCoumnIndex));
+				Uri currentGenreUri = Genres.Members.getContentUri("external", cursor.getLong(idColumnIndex));
 				// Only DISPLAY_NAME and ALBUM_ID are projected, since only the row count and the
 				// album ids are read from each genre.
 				Cursor genreCursor = contentResolver.query(currentGenreUri, new String[]{Media.DISPLAY_NAME,Media.ALBUM_ID}, null,null, null);
 				// genres without any songs are skipped
 				if(genreCursor.getCount() != 0){
-					Genre genre= new Genre(cursor.getInt(idCoumnIndex));
-					genre.setName(cursor.getString(nameCoumnIndex));
+					Genre genre= new Genre(cursor.getInt(idColumnIndex));
+					genre.setName(cursor.getString(nameColumnIndex));
 					genre.setCount(genreCursor.getCount());
 					if(genreCursor != null)
 					if(genreCursor.moveToFirst()){
@@ -269,20 +269,20 @@ public class DataHandler {
 		Cursor cursor = contentResolver.query(uri, null, selection,selectionArgs, Media.TITLE_KEY);
 		if(cursor != null){
 			if(cursor.moveToFirst()){
-				int idCoumnIndex =cursor.getColumnIndex(Media._ID);
-				int albumIdCoumnIndex =cursor.getColumnIndex(Audio.Media.ALBUM_ID);
-				int artistIdCoumnIndex =cursor.getColumnIndex(Audio.Media.ARTIST_ID);
+				int idColumnIndex =cursor.getColumnIndex(Media._ID);
+				int albumIdColumnIndex =cursor.getColumnIndex(Audio.Media.ALBUM_ID);
+				int artistIdColumnIndex =cursor.getColumnIndex(Audio.Media.ARTIST_ID);
 				int titleColumnIndex =cursor.getColumnIndex(Media.TITLE);
 				int artistColumnIndex =cursor.getColumnIndex(Media.ARTIST);
 				int dataColumnIndex =cursor.getColumnIndex(Media.DATA);
 				int durationColumnIndex =cursor.getColumnIndex(Media.DURATION);
 				int albumColumnIndex =cursor.getColumnIndex(Media.ALBUM);
 				do{
-					Song song = new Song(cursor.getInt(idCoumnIndex));
+					Song song = new Song(cursor.getInt(idColumnIndex));
 					song.setAlbum(cursor.getString(albumColumnIndex));
-					song.setAlbumId(cursor.getInt(albumIdCoumnIndex));
+					song.setAlbumId(cursor.getInt(albumIdColumnIndex));
 					song.setArtist(cursor.getString(artistColumnIndex));
-					song.setArtistId(cursor.getInt(artistIdCoumnIndex));
+					song.setArtistId(cursor.getInt(artistIdColumnIndex));
 					song.setData(cursor.getString(dataColumnIndex));
 					song.setDuration(cursor.getInt(durationColumnIndex));
 					song.setTitle(cursor.getString(titleColumnIndex));
@@ -306,20 +306,20 @@ public class DataHandler {
 		Cursor cursor = contentResolver.query(uri, null, selection,selectionArgs, Media.TITLE_KEY);
 		if(cursor != null){
 			if(cursor.moveToFirst()){
-				int idCoumnIndex =cursor.getColumnIndex(Media._ID);
-				int albumIdCoumnIndex =cursor.getColumnIndex(Audio.Media.ALBUM_ID);
-				int artistIdCoumnIndex =cursor.getColumnIndex(Audio.Media.ARTIST_ID);
+				int idColumnIndex =cursor.getColumnIndex(Media._ID);
+				int albumIdColumnIndex =cursor.getColumnIndex(Audio.Media.ALBUM_ID);
+				int artistIdColumnIndex =cursor.getColumnIndex(Audio.Media.ARTIST_ID);
 				int titleColumnIndex =cursor.getColumnIndex(Media.TITLE);
 				int artistColumnIndex =cursor.getColumnIndex(Media.ARTIST);
 				int dataColumnIndex =cursor.getColumnIndex(Media.DATA);
 				int durationColumnIndex =cursor.getColumnIndex(Media.DURATION);
 				int albumColumnIndex =cursor.getColumnIndex(Media.ALBUM);
 				do{
-					Song song = new Song(cursor.getInt(idCoumnIndex));
+					Song song = new Song(cursor.getInt(idColumnIndex));
 					song.setAlbum(cursor.getString(albumColumnIndex));
-					song.setAlbumId(cursor.getInt(albumIdCoumnIndex));
+					song.setAlbumId(cursor.getInt(albumIdColumnIndex));
 					song.setArtist(cursor.getString(artistColumnIndex));
-					song.setArtistId(cursor.getInt(artistIdCoumnIndex));
+					song.setArtistId(cursor.getInt(artistIdColumnIndex));
 					song.setData(cursor.getString(dataColumnIndex));
 					song.setDuration(cursor.getInt(durationColumnIndex));
 					song.setTitle(cursor.getString(titleColumnIndex));
@@ -346,20 +346,20 @@ public class DataHandler {
 		if(cursor.moveToFirst()){
 			// On a playlist members URI, _ID is the member row id rather than the audio id, so
 			// songs from this list carry the ids that removeFromPlaylist matches against.
-			int idCoumnIndex =cursor.getColumnIndex(Media._ID);
-			int albumIdCoumnIndex =cursor.getColumnIndex(Audio.Media.ALBUM_ID);
-			int artistIdCoumnIndex =cursor.getColumnIndex(Audio.Media.ARTIST_ID);
+			int idColumnIndex =cursor.getColumnIndex(Media._ID);
+			int albumIdColumnIndex =cursor.getColumnIndex(Audio.Media.ALBUM_ID);
+			int artistIdColumnIndex =cursor.getColumnIndex(Audio.Media.ARTIST_ID);
 			int titleColumnIndex =cursor.getColumnIndex(Media.TITLE);
 			int artistColumnIndex =cursor.getColumnIndex(Media.ARTIST);
 			int dataColumnIndex =cursor.getColumnIndex(Media.DATA);
 			int durationColumnIndex =cursor.getColumnIndex(Media.DURATION);
 			int albumColumnIndex =cursor.getColumnIndex(Media.ALBUM);
 			do{
-				Song song = new Song(cursor.getInt(idCoumnIndex));
+				Song song = new Song(cursor.getInt(idColumnIndex));
 				song.setAlbum(cursor.getString(albumColumnIndex));
-				song.setAlbumId(cursor.getInt(albumIdCoumnIndex));
+				song.setAlbumId(cursor.getInt(albumIdColumnIndex));
 				song.setArtist(cursor.getString(artistColumnIndex));
-				song.setArtistId(cursor.getInt(artistIdCoumnIndex));
+				song.setArtistId(cursor.getInt(artistIdColumnIndex));
 				song.setData(cursor.getString(dataColumnIndex));
 				song.setDuration(cursor.getInt(durationColumnIndex));
 				song.setTitle(cursor.getString(titleColumnIndex));
@@ -383,20 +383,20 @@ public class DataHandler {
 		Cursor cursor = contentResolver.query(uri, null, selection,selectionArgs, Media.TITLE_KEY);
 		if(cursor != null){
 			if(cursor.moveToFirst()){
-				int idCoumnIndex =cursor.getColumnIndex(Media._ID);
-				int albumIdCoumnIndex =cursor.getColumnIndex(Audio.Media.ALBUM_ID);
-				int artistIdCoumnIndex =cursor.getColumnIndex(Audio.Media.ARTIST_ID);
+				int idColumnIndex =cursor.getColumnIndex(Media._ID);
+				int albumIdColumnIndex =cursor.getColumnIndex(Audio.Media.ALBUM_ID);
+				int artistIdColumnIndex =cursor.getColumnIndex(Audio.Media.ARTIST_ID);
 				int titleColumnIndex =cursor.getColumnIndex(Media.TITLE);
 				int artistColumnIndex =cursor.getColumnIndex(Media.ARTIST);
 				int dataColumnIndex =cursor.getColumnIndex(Media.DATA);
 				int durationColumnIndex =cursor.getColumnIndex(Media.DURATION);
 				int albumColumnIndex =cursor.getColumnIndex(Media.ALBUM);
 				do{
-					Song song = new Song(cursor.getInt(idCoumnIndex));
+					Song song = new Song(cursor.getInt(idColumnIndex));
 					song.setAlbum(cursor.getString(albumColumnIndex));
-					song.setAlbumId(cursor.getInt(albumIdCoumnIndex));
+					song.setAlbumId(cursor.getInt(albumIdColumnIndex));
 					song.setArtist(cursor.getString(artistColumnIndex));
-					song.setArtistId(cursor.getInt(artistIdCoumnIndex));
+					song.setArtistId(cursor.getInt(artistIdColumnIndex));
 					song.setData(cursor.getString(dataColumnIndex));
 					song.setDuration(cursor.getInt(durationColumnIndex));
 					song.setTitle(cursor.getString(titleColumnIndex));
@@ -421,20 +421,20 @@ public class DataHandler {
 		Cursor cursor = contentResolver.query(uri, null, selection,selectionArgs, Media.TITLE_KEY);
 		if(cursor != null){
 		if(cursor.moveToFirst()){
-			int idCoumnIndex =cursor.getColumnIndex(Media._ID);
-			int albumIdCoumnIndex =cursor.getColumnIndex(Audio.Media.ALBUM_ID);
-			int artistIdCoumnIndex =cursor.getColumnIndex(Audio.Media.ARTIST_ID);
+			int idColumnIndex =cursor.getColumnIndex(Media._ID);
+			int albumIdColumnIndex =cursor.getColumnIndex(Audio.Media.ALBUM_ID);
+			int artistIdColumnIndex =cursor.getColumnIndex(Audio.Media.ARTIST_ID);
 			int titleColumnIndex =cursor.getColumnIndex(Media.TITLE);
 			int artistColumnIndex =cursor.getColumnIndex(Media.ARTIST);
 			int dataColumnIndex =cursor.getColumnIndex(Media.DATA);
 			int durationColumnIndex =cursor.getColumnIndex(Media.DURATION);
 			int albumColumnIndex =cursor.getColumnIndex(Media.ALBUM);
 			do{
-				Song song = new Song(cursor.getInt(idCoumnIndex));
+				Song song = new Song(cursor.getInt(idColumnIndex));
 				song.setAlbum(cursor.getString(albumColumnIndex));
-				song.setAlbumId(cursor.getInt(albumIdCoumnIndex));
+				song.setAlbumId(cursor.getInt(albumIdColumnIndex));
 				song.setArtist(cursor.getString(artistColumnIndex));
-				song.setArtistId(cursor.getInt(artistIdCoumnIndex));
+				song.setArtistId(cursor.getInt(artistIdColumnIndex));
 				song.setData(cursor.getString(dataColumnIndex));
 				song.setDuration(cursor.getInt(durationColumnIndex));
 				song.setTitle(cursor.getString(titleColumnIndex));
@@ -459,12 +459,12 @@ public class DataHandler {
 		Cursor cursor = contentResolver.query(artistsUri, null, artistSelection, artistSelectionArgs, Artists.ARTIST_KEY);
 		if(cursor != null)
 		if(cursor.moveToFirst()){
-			int artistCoumnIndex =cursor.getColumnIndex(Artists.ARTIST);
-			int idCoumnIndex =cursor.getColumnIndex(Artists._ID);
+			int artistColumnIndex =cursor.getColumnIndex(Artists.ARTIST);
+			int idColumnIndex =cursor.getColumnIndex(Artists._ID);
 			int numberOfTracksColumnIndex =cursor.getColumnIndex(Artists.NUMBER_OF_TRACKS);
 			do{
-				Artist artist = new Artist(cursor.getInt(idCoumnIndex),
-						cursor.getString(artistCoumnIndex),
+				Artist artist = new Artist(cursor.getInt(idColumnIndex),
+						cursor.getString(artistColumnIndex),
 						cursor.getInt(numberOfTracksColumnIndex));
 				
 				searchResults.add(artist);
@@ -489,14 +489,14 @@ public class DataHandler {
 		if(cursor != null)
 		if(cursor.moveToFirst()){
 			int albumColumnIndex =cursor.getColumnIndex(Albums.ALBUM);
-			int artistCoumnIndex =cursor.getColumnIndex(Albums.ARTIST);
-			int idCoumnIndex =cursor.getColumnIndex(Albums._ID);
+			int artistColumnIndex =cursor.getColumnIndex(Albums.ARTIST);
+			int idColumnIndex =cursor.getColumnIndex(Albums._ID);
 			int albumArtColumnIndex =cursor.getColumnIndex(Albums.ALBUM_ART);
 			int songsCountColumnIndex =cursor.getColumnIndex(Albums.NUMBER_OF_SONGS);
 			do{
-				Album album = new Album(cursor.getInt(idCoumnIndex),
+				Album album = new Album(cursor.getInt(idColumnIndex),
 						cursor.getString(albumColumnIndex),
-						cursor.getString(artistCoumnIndex),
+						cursor.getString(artistColumnIndex),
 						cursor.getInt(songsCountColumnIndex),
 						cursor.getString(albumArtColumnIndex));
 				
@@ -521,20 +521,20 @@ public class DataHandler {
 		Cursor cursor = contentResolver.query(uri, null, searchSelection,searchSelectionArgs, Media.TITLE_KEY);
 		if(cursor != null){
 			if(cursor.moveToFirst()){
-				int idCoumnIndex =cursor.getColumnIndex(Media._ID);
-				int albumIdCoumnIndex =cursor.getColumnIndex(Audio.Media.ALBUM_ID);
-				int artistIdCoumnIndex =cursor.getColumnIndex(Audio.Media.ARTIST_ID);
+				int idColumnIndex =cursor.getColumnIndex(Media._ID);
+				int albumIdColumnIndex =cursor.getColumnIndex(Audio.Media.ALBUM_ID);
+				int artistIdColumnIndex =cursor.getColumnIndex(Audio.Media.ARTIST_ID);
 				int titleColumnIndex =cursor.getColumnIndex(Media.TITLE);
 				int artistColumnIndex =cursor.getColumnIndex(Media.ARTIST);
 				int dataColumnIndex =cursor.getColumnIndex(Media.DATA);
 				int durationColumnIndex =cursor.getColumnIndex(Media.DURATION);
 				int albumColumnIndex =cursor.getColumnIndex(Media.ALBUM);
 				do{
-					Song song = new Song(cursor.getInt(idCoumnIndex));
+					Song song = new Song(cursor.getInt(idColumnIndex));
 					song.setAlbum(cursor.getString(albumColumnIndex));
-					song.setAlbumId(cursor.getInt(albumIdCoumnIndex));
+					song.setAlbumId(cursor.getInt(albumIdColumnIndex));
 					song.setArtist(cursor.getString(artistColumnIndex));
-					song.setArtistId(cursor.getInt(artistIdCoumnIndex));
+					song.setArtistId(cursor.getInt(artistIdColumnIndex));
 					song.setData(cursor.getString(dataColumnIndex));
 					song.setDuration(cursor.getInt(durationColumnIndex));
 					song.setTitle(cursor.getString(titleColumnIndex));
@@ -559,11 +559,11 @@ public class DataHandler {
 		Cursor cursor = contentResolver.query(artistsUri, null, artistSelection, artistSelectionArgs, Artists.ARTIST_KEY);
 		if(cursor != null)
 		if(cursor.moveToFirst()){
-			int artistCoumnIndex =cursor.getColumnIndex(Artists.ARTIST);
-			int idCoumnIndex =cursor.getColumnIndex(Artists._ID);
+			int artistColumnIndex =cursor.getColumnIndex(Artists.ARTIST);
+			int idColumnIndex =cursor.getColumnIndex(Artists._ID);
 			int numberOfTracksColumnIndex =cursor.getColumnIndex(Artists.NUMBER_OF_TRACKS);
-				 artist = new Artist(cursor.getInt(idCoumnIndex),
-						cursor.getString(artistCoumnIndex),
+				 artist = new Artist(cursor.getInt(idColumnIndex),
+						cursor.getString(artistColumnIndex),
 						cursor.getInt(numberOfTracksColumnIndex));
 		}
 		if(cursor != null)
@@ -587,13 +587,13 @@ public class DataHandler {
 				if(cursor != null)
 					if(cursor.moveToFirst()){
 						int albumColumnIndex =cursor.getColumnIndex(Albums.ALBUM);
-						int artistCoumnIndex =cursor.getColumnIndex(Albums.ARTIST);
-						int idCoumnIndex =cursor.getColumnIndex(Albums._ID);
+						int artistColumnIndex =cursor.getColumnIndex(Albums.ARTIST);
+						int idColumnIndex =cursor.getColumnIndex(Albums._ID);
 						int albumArtColumnIndex =cursor.getColumnIndex(Albums.ALBUM_ART);
 						int songsCountColumnIndex =cursor.getColumnIndex(Albums.NUMBER_OF_SONGS);
-						album = new Album(cursor.getInt(idCoumnIndex),
+						album = new Album(cursor.getInt(idColumnIndex),
 								cursor.getString(albumColumnIndex),
-								cursor.getString(artistCoumnIndex),
+								cursor.getString(artistColumnIndex),
 								cursor.getInt(songsCountColumnIndex),
 								cursor.getString(albumArtColumnIndex));
 					}
@@ -616,13 +616,13 @@ public class DataHandler {
 		if(cursor != null)
 			if(cursor.moveToFirst()){
 				int albumColumnIndex =cursor.getColumnIndex(Albums.ALBUM);
-				int artistCoumnIndex =cursor.getColumnIndex(Albums.ARTIST);
-				int idCoumnIndex =cursor.getColumnIndex(Albums._ID);
+				int artistColumnIndex =cursor.getColumnIndex(Albums.ARTIST);
+				int idColumnIndex =cursor.getColumnIndex(Albums._ID);
 				int albumArtColumnIndex =cursor.getColumnIndex(Albums.ALBUM_ART);
 				int songsCountColumnIndex =cursor.getColumnIndex(Albums.NUMBER_OF_SONGS);
-				album = new Album(cursor.getInt(idCoumnIndex),
+				album = new Album(cursor.getInt(idColumnIndex),
 						cursor.getString(albumColumnIndex),
-						cursor.getString(artistCoumnIndex),
+						cursor.getString(artistColumnIndex),
 						cursor.getInt(songsCountColumnIndex),
 						cursor.getString(albumArtColumnIndex));
 				
@@ -700,13 +700,13 @@ public class DataHandler {
 	    	if(cursor != null)
 	    		if(cursor.moveToFirst()){
 	    			int nameColumnIndex =cursor.getColumnIndex(Playlists.NAME);
-	    			int idCoumnIndex =cursor.getColumnIndex(Playlists._ID);
-	    			playlist = new Playlist(cursor.getInt(idCoumnIndex));
+	    			int idColumnIndex =cursor.getColumnIndex(Playlists._ID);
+	    			playlist = new Playlist(cursor.getInt(idColumnIndex));
 	    			playlist.setName(cursor.getString(nameColumnIndex));
 	    			
 	    			// A new playlist normally has no members, so this loop is usually skipped and
 	    			// the count and thumbs keep the values Playlist starts with.
-	    			Uri currentPlaylistUri = Playlists.Members.getContentUri("external", cursor.getLong(idCoumnIndex));
+	    			Uri currentPlaylistUri = Playlists.Members.getContentUri("external", cursor.getLong(idColumnIndex));
 	    			Cursor playlistCursor = contentResolver.query(currentPlaylistUri, null, null, null, null);
 	    			if(playlistCursor != null)
 	    				if(playlistCursor.moveToFirst()){
