@@ -157,8 +157,8 @@ public class FoldersFragment extends Fragment {
 		
 		public class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener, PopupMenu.OnMenuItemClickListener {
 			
-			private TextView mPlaylistName;
-			private TextView mPlaylistCount;
+			private TextView mFolderName;
+			private TextView mFolderCount;
 			private ImageView mPopupMenu;
 			private GridLayout mGridLayout;
 			
@@ -166,8 +166,8 @@ public class FoldersFragment extends Fragment {
 			public ViewHolder(View itemView) {
 				super(itemView);
 				itemView.setOnClickListener(this);
-				mPlaylistCount = (TextView) itemView.findViewById(R.id.genre_count);
-				mPlaylistName = (TextView) itemView.findViewById(R.id.genre_name);
+				mFolderCount = (TextView) itemView.findViewById(R.id.genre_count);
+				mFolderName = (TextView) itemView.findViewById(R.id.genre_name);
 				mPopupMenu = (ImageView) itemView.findViewById(R.id.popup_menu);
 				mGridLayout = (GridLayout) itemView.findViewById(R.id.album_covers_grid);
 				
@@ -242,13 +242,13 @@ public class FoldersFragment extends Fragment {
 
 		@Override
 		public void onBindViewHolder(ViewHolder viewHolder, int position) {
-			viewHolder.mPlaylistName.setText(mDataSet.get(position).getName());
+			viewHolder.mFolderName.setText(mDataSet.get(position).getName());
 			// Exactly 1 gives "1 song"; any other count, 0 included, gives "N songs".
 			String subtitle = " songs";
 			if (mDataSet.get(position).getCount() == 1) {
 				subtitle = " song";
 			} 
-			viewHolder.mPlaylistCount.setText(mDataSet.get(position).getCount() + subtitle);
+			viewHolder.mFolderCount.setText(mDataSet.get(position).getCount() + subtitle);
 			
 			// Holders are recycled, so thumbnails from the previous binding must be removed before
 			// new ones are added.

@@ -138,7 +138,7 @@ public class NotificationHelper implements MusicServiceListener {
 	}
 	
 	@Override
-	public void onPlaying(int status) { }
+	public void onPlaying(int currentPosition) { }
 
 	@Override
 	public void onStart(Song song) {
@@ -163,12 +163,12 @@ public class NotificationHelper implements MusicServiceListener {
 	}
 	
 	@Override
-	public void onQueueChanged(List<Song> playlist) { }
+	public void onQueueChanged(List<Song> queue) { }
 	
 	@Override
-	public void onShuffleChanged(boolean mIsShuffle) { }
+	public void onShuffleChanged(boolean isShuffle) { }
 
 	@Override
-	public void onRepeatChanged(boolean mIsRepeat) { }
+	public void onRepeatChanged(boolean isRepeat) { }
 
 }

@@ -265,13 +265,13 @@ public class TabGenres extends Fragment {
 				holder.mGridLayout.setColumnCount(2);
 			}
 			// add a cover for each thumb
-			for (String artist_thumb : mDataSet.get(i).getThumbs()) {
+			for (String thumb : mDataSet.get(i).getThumbs()) {
 				View v = LayoutInflater.from(holder.mGridLayout.getContext())
 						.inflate(R.layout.grid_item, holder.mGridLayout, false);
 				holder.mGridLayout.addView(v);
 				ImageView mAlbumCover = (ImageView) v
 						.findViewById(R.id.genre_thumb);
-				Picasso.with(getActivity()).load(artist_thumb)
+				Picasso.with(getActivity()).load(thumb)
 						.placeholder(R.drawable.no_cover_small)
 						.error(R.drawable.no_cover_small).into(mAlbumCover);
 			}

@@ -102,7 +102,7 @@ public class DataHandler {
 		if(cursor != null)
 		if(cursor.moveToFirst()){
 			int artistColumnIndex =cursor.getColumnIndex(Artists.ARTIST);
-			int idColumnIndex =cursor.getColumnIndex(Albums._ID);
+			int idColumnIndex =cursor.getColumnIndex(Artists._ID);
 			int numberOfTracksColumnIndex =cursor.getColumnIndex(Artists.NUMBER_OF_TRACKS);
 			do{
 				Artist artist = new Artist(cursor.getInt(idColumnIndex),cursor.getString(artistColumnIndex),
@@ -172,7 +172,7 @@ public class DataHandler {
 		if(cursor != null)
 		if(cursor.moveToFirst()){
 			int nameColumnIndex =cursor.getColumnIndex(Genres.NAME);
-			int idColumnIndex =cursor.getColumnIndex(Playlists._ID);
+			int idColumnIndex =cursor.getColumnIndex(Genres._ID);
 			do{
 				Uri currentGenreUri = Genres.Members.getContentUri("external", cursor.getLong(idColumnIndex));
 				// Only DISPLAY_NAME and ALBUM_ID are projected, since only the row count and the
@@ -578,10 +578,10 @@ public class DataHandler {
 	public static Album getAlbumByName(ContentResolver contentResolver,
 			String name) {
 		Album album = null;
-		Uri artistsUri = android.provider.MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI;
-		String artistSelection = Albums.ALBUM+"=?";
-		String[] artistSelectionArgs= {name};
-		Cursor cursor = contentResolver.query(artistsUri, null, artistSelection, artistSelectionArgs, Albums.ALBUM_KEY);
+		Uri albumsUri = android.provider.MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI;
+		String albumSelection = Albums.ALBUM+"=?";
+		String[] albumSelectionArgs= {name};
+		Cursor cursor = contentResolver.query(albumsUri, null, albumSelection, albumSelectionArgs, Albums.ALBUM_KEY);
 		if(cursor != null)
 			if(cursor.moveToFirst()){
 				if(cursor != null)

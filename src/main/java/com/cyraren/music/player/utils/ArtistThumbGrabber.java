@@ -92,13 +92,13 @@ public class ArtistThumbGrabber extends AsyncTask<Void , Void , Boolean> impleme
         {
             // Only the first matching artist is used. An empty items array throws JSONException,
             // which ends as false.
-            JSONArray artistsArray = response.getJSONObject("artists").getJSONArray("items").getJSONObject(0).getJSONArray("images");
+            JSONArray images = response.getJSONObject("artists").getJSONArray("items").getJSONObject(0).getJSONArray("images");
             if(artist != null)
             {
-                String coverURL = getOptimalAlbumCover(artistsArray);
-                if (coverURL != null)
+                String imageURL = getOptimalImage(images);
+                if (imageURL != null)
                 {
-                    artist.setArtistThumbURL(coverURL);
+                    artist.setArtistThumbURL(imageURL);
                     result = true;
                 }
                 else
@@ -109,7 +109,7 @@ public class ArtistThumbGrabber extends AsyncTask<Void , Void , Boolean> impleme
             else
             {
                 // The first image in the server's order is used, with no size matching.
-                thumbURL =  artistsArray.getJSONObject(0).getString("url");
+                thumbURL =  images.getJSONObject(0).getString("url");
                 if(thumbURL!=null)
                 {
                     result = true;
@@ -129,31 +129,30 @@ public class ArtistThumbGrabber extends AsyncTask<Void , Void , Boolean> impleme
     }
 
     // Picks the image whose smaller side is closest to the preferred size for this screen density
-    private String getOptimalAlbumCover(JSONArray covers) throws JSONException
+    private String getOptimalImage(JSONArray images) throws JSONException
     {
-        int preferredAlbumArtSize = getPreferedAlbumArtSize();
-        // This is the smallest difference seen so far, despite the name.
-        int serverReturnedArtSize = Integer.MAX_VALUE;
-        String optimalAlbumArtURL = null;
+        int preferredImageSize = getPreferredImageSize();
+        int smallestDifference = Integer.MAX_VALUE;
+        String optimalImageURL = null;
 
-        for (int i = 0; i < covers.length(); i++)
+        for (int i = 0; i < images.length(); i++)
         {
-            JSONObject album = covers.getJSONObject(i);
-            int curWidth = album.getInt("width");
-            int curHeight = album.getInt("height");
+            JSONObject image = images.getJSONObject(i);
+            int curWidth = image.getInt("width");
+            int curHeight = image.getInt("height");
             // Example: with preferred 204, images of 640, 300 and 64 px give differences 436, 96
             // and 140, so the 300 px image wins. On a tie the earlier image is kept.
-            int difference = Math.abs(preferredAlbumArtSize - Math.min(curWidth, curHeight));
+            int difference = Math.abs(preferredImageSize - Math.min(curWidth, curHeight));
 
-            if (serverReturnedArtSize > difference)
+            if (smallestDifference > difference)
             {
-                serverReturnedArtSize = Math.abs(preferredAlbumArtSize - Math.min(curWidth, curHeight));
-                optimalAlbumArtURL = album.getString("url");
+                smallestDifference = Math.abs(preferredImageSize - Math.min(curWidth, curHeight));
+                optimalImageURL = image.getString("url");
             }
 
         }
-        // An empty covers array returns null, which makes the task report false.
-        return optimalAlbumArtURL;
+        // An empty images array returns null, which makes the task report false.
+        return optimalImageURL;
     }
 
     @Override
@@ -194,7 +193,7 @@ public class ArtistThumbGrabber extends AsyncTask<Void , Void , Boolean> impleme
         }
     }
 
-    private int getPreferedAlbumArtSize()
+    private int getPreferredImageSize()
     {
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
         int dpi = metrics.densityDpi;
