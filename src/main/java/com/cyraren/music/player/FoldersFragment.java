@@ -125,8 +125,7 @@ public class FoldersFragment extends Fragment {
 		
 		int top = mRecyclerView.getPaddingTop();
 		int bottom = mRecyclerView.getPaddingBottom();
-		// Overwritten in both branches below.
-		int margin = (int) getResources().getDimension(R.dimen.activity_vertical_margin);
+		int margin;
 		
 		if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
 			if (getResources().getBoolean(R.bool.isTablet)) {

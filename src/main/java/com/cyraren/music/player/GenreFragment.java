@@ -135,7 +135,7 @@ public class GenreFragment extends Fragment {
 		// bottom are kept.
 		int top = mRecyclerView.getPaddingTop();
 		int bottom = mRecyclerView.getPaddingBottom();
-		int margin = (int) getResources().getDimension(R.dimen.activity_vertical_margin);
+		int margin;
 		
 		if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
 			margin = (int) getResources().getDimension(R.dimen.activity_horizontal_margin);

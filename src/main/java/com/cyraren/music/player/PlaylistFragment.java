@@ -92,7 +92,6 @@ public class PlaylistFragment extends Fragment {
 
         int paddingTop = mRecyclerView.getPaddingTop();
         int paddingBottom = mRecyclerView.getPaddingBottom();
-        int genresPadding = (int) getResources().getDimension(R.dimen.activity_vertical_margin);
         int paddingSide;
 
         if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {

@@ -101,8 +101,8 @@ public class TabArtists extends Fragment {
 		mRecyclerView.setAdapter(mAdapter);
 		// for use with toolbar hiding listener
 		View colored_background_view = view.findViewById(R.id.colored_background_view);
-		View toolbar_container = (View) getActivity().findViewById(R.id.toolbar_container);
-		View toolbar = (View) getActivity().findViewById(R.id.toolbar);
+		View toolbar_container = getActivity().findViewById(R.id.toolbar_container);
+		View toolbar = getActivity().findViewById(R.id.toolbar);
 		ToolbarHidingOnScrollListener toolbar_hiding_scroll_listener = new ToolbarHidingOnScrollListener(toolbar_container, toolbar, toolbar, colored_background_view);
 		mRecyclerView.setOnScrollListener(toolbar_hiding_scroll_listener);
 
@@ -118,7 +118,6 @@ public class TabArtists extends Fragment {
 		// current vertical padding
 		int padding_top = mRecyclerView.getPaddingTop();
 		int padding_bottom = mRecyclerView.getPaddingBottom();
-		int default_padding = (int) getResources().getDimension(R.dimen.activity_vertical_margin);
 		// 4 artists in 1 row in landscape for tablets
 		if (config.orientation == Configuration.ORIENTATION_LANDSCAPE) {
 			if (getResources().getBoolean(R.bool.isTablet)) {
