@@ -35,11 +35,11 @@ public class NotificationHelper implements MusicServiceListener {
 	private void showNotification(String action) {
 
 		// Create pending intents
-		Intent intentPrevious = new Intent("COMMAND_PREVIOUS");
-		Intent intentClose = new Intent("COMMAND_CLOSE");
-		Intent intentPause = new Intent("COMMAND_PAUSE");
-		Intent intentNext = new Intent("COMMAND_NEXT");
-		Intent intentPlay = new Intent("COMMAND_PLAY");
+		Intent intentPrevious = new Intent(MusicService.COMMAND_PREVIOUS);
+		Intent intentClose = new Intent(MusicService.COMMAND_CLOSE);
+		Intent intentPause = new Intent(MusicService.COMMAND_PAUSE);
+		Intent intentNext = new Intent(MusicService.COMMAND_NEXT);
+		Intent intentPlay = new Intent(MusicService.COMMAND_PLAY);
 		
 		// All five share request code 0 but differ in action, so each stays a separate
 		// PendingIntent; FLAG_UPDATE_CURRENT reuses it on later calls.
@@ -96,14 +96,14 @@ public class NotificationHelper implements MusicServiceListener {
 			expandedView.setImageViewResource(R.id.notification_cover, R.drawable.no_cover_small);
 		}
 		// Show and hide play and pause buttons
-        if (action.equals("COMMAND_PLAY")) {
+        if (action.equals(MusicService.COMMAND_PLAY)) {
 			// Only these two actions toggle the buttons; any other action leaves visibility as the
 			// layouts define it.
 			simpleContentView.setViewVisibility(R.id.notification_play, View.GONE);
 			simpleContentView.setViewVisibility(R.id.notification_pause, View.VISIBLE);
 			expandedView.setViewVisibility(R.id.notification_play, View.GONE);
 			expandedView.setViewVisibility(R.id.notification_pause, View.VISIBLE);
-        } else if (action.equals("COMMAND_PAUSE")) {
+        } else if (action.equals(MusicService.COMMAND_PAUSE)) {
 			simpleContentView.setViewVisibility(R.id.notification_play, View.VISIBLE);
 			simpleContentView.setViewVisibility(R.id.notification_pause, View.GONE);
 			expandedView.setViewVisibility(R.id.notification_play, View.VISIBLE);
@@ -116,7 +116,7 @@ public class NotificationHelper implements MusicServiceListener {
         notification.icon = R.drawable.ic_toolbar;
         notification.contentView = simpleContentView;
         // bigContentView exists from API 16, so older devices get only the collapsed view.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
         	notification.bigContentView = expandedView;
         }
         // Keeps the notification from being removed by clear-all while the service is foreground.
@@ -143,7 +143,7 @@ public class NotificationHelper implements MusicServiceListener {
 	@Override
 	public void onStart(Song song) {
 		this.currentSong = song;
-		showNotification("COMMAND_PLAY");
+		showNotification(MusicService.COMMAND_PLAY);
 	}
 
 	@Override
@@ -154,12 +154,12 @@ public class NotificationHelper implements MusicServiceListener {
 	
 	@Override
 	public void onPause() {
-		showNotification("COMMAND_PAUSE");
+		showNotification(MusicService.COMMAND_PAUSE);
 	}
 	
 	@Override
 	public void onUnpause() {
-		showNotification("COMMAND_PLAY");
+		showNotification(MusicService.COMMAND_PLAY);
 	}
 	
 	@Override
