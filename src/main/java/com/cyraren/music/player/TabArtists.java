@@ -195,30 +195,30 @@ public class TabArtists extends Fragment {
 				MusicService musicService = mainActivity.getMusicService();
 				// Returns true only for the three handled entries, which marks the click as
 				// consumed. Any other id returns false.
-				boolean doNotReset = false;
+				boolean handled = false;
 				switch (item.getItemId()) {
 		        case R.id.artist_shuffle:
 		            // Without a service the queue actions do nothing.
 		            if (musicService != null) {
 		                musicService.shuffle(DataHandler.getSongsByArtist(getActivity().getContentResolver(), mDataSet.get(getAdapterPosition())));
 		            }
-		            doNotReset = true;
+		            handled = true;
 		            break;
 		        case R.id.artist_play_next:
 		        	if (musicService != null) {
 		        		musicService.playNext(DataHandler.getSongsByArtist(getActivity().getContentResolver(), mDataSet.get(getAdapterPosition())));
 		        	}
-		        	doNotReset = true;
+		        	handled = true;
 		            break;
 		        case R.id.artist_add_to_queue:
 		        	if (musicService != null) {
 		        		musicService.addToQueue(DataHandler.getSongsByArtist(getActivity().getContentResolver(), mDataSet.get(getAdapterPosition())));
 		        	}
-		            doNotReset = true;
+		            handled = true;
 		            break;
 		        default: break;
 				}
-				return doNotReset;
+				return handled;
 			}
 		    
 		}

@@ -203,7 +203,7 @@ public class TabGenres extends Fragment {
 			public boolean onMenuItemClick(MenuItem item) {
 				MainActivity mainActivity = (MainActivity) getActivity();
 				MusicService musicService = mainActivity.getMusicService();
-				boolean doNotReset = false;
+				boolean handled = false;
 				switch (item.getItemId()) {
 				case R.id.genre_shuffle:
 					// Without a service the action is skipped, but true is still returned, so the
@@ -213,7 +213,7 @@ public class TabGenres extends Fragment {
 								getActivity().getContentResolver(),
 								mDataSet.get(getAdapterPosition())));
 					}
-					doNotReset = true;
+					handled = true;
 					break;
 				case R.id.genre_play_next:
 					if (musicService != null) {
@@ -221,7 +221,7 @@ public class TabGenres extends Fragment {
 								getActivity().getContentResolver(),
 								mDataSet.get(getAdapterPosition())));
 					}
-					doNotReset = true;
+					handled = true;
 					break;
 				case R.id.genre_add_to_queue:
 					if (musicService != null) {
@@ -229,12 +229,12 @@ public class TabGenres extends Fragment {
 								getActivity().getContentResolver(),
 								mDataSet.get(getAdapterPosition())));
 					}
-					doNotReset = true;
+					handled = true;
 					break;
 				default:
 					break;
 				}
-				return doNotReset;
+				return handled;
 			}
 
 		}
@@ -268,22 +268,22 @@ public class TabGenres extends Fragment {
 				View v = LayoutInflater.from(holder.mGridLayout.getContext())
 						.inflate(R.layout.grid_item, holder.mGridLayout, false);
 				holder.mGridLayout.addView(v);
-				ImageView mAlbumCover = (ImageView) v
+				ImageView cover = (ImageView) v
 						.findViewById(R.id.genre_thumb);
 				Picasso.with(getActivity()).load(thumb)
 						.placeholder(R.drawable.no_cover_small)
-						.error(R.drawable.no_cover_small).into(mAlbumCover);
+						.error(R.drawable.no_cover_small).into(cover);
 			}
 			// default album cover in case the list is empty
 			if (holder.mGridLayout.getChildCount() == 0) {
 				View v = LayoutInflater.from(holder.mGridLayout.getContext())
 						.inflate(R.layout.grid_item, holder.mGridLayout, false);
 				holder.mGridLayout.addView(v);
-				ImageView mAlbumCover = (ImageView) v
+				ImageView cover = (ImageView) v
 						.findViewById(R.id.genre_thumb);
 				Picasso.with(getActivity()).load(R.drawable.no_cover_small)
 						.placeholder(R.drawable.no_cover_small)
-						.error(R.drawable.no_cover_small).into(mAlbumCover);
+						.error(R.drawable.no_cover_small).into(cover);
 			}
 		}
 
